@@ -1,0 +1,146 @@
+package com.ixvonia;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.ixvonia.helper.FontManager;
+import com.ixvonia.helper.PreferencesManager;
+import com.ixvonia.helper.WebClientManager;
+
+/**
+ * Password-change screen that shows a web page from the app_domain string resource plus
+ * "/mobile/changepw.asp" inside the base layout.
+ */
+public class ChangePassword extends CommonActivity {
+
+	WebView webview;
+
+	
+
+	String URL_DEFAULT = null;
+
+	/**
+	 * Static and reassigned on every onCreate, so the alert dialog and goto_login always use the
+	 * most recently created instance.
+	 */
+	private static Context mContext;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Called on every return to the front, not only on first creation.
+		TabRegister.TabRegist(this);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		this.mContext = this;
+		// Path is appended directly, so app_domain must not end with a slash or the URL gets a
+		// double slash.
+		this.URL_DEFAULT = this.mContext.getResources().getString(R.string.app_domain) + "/mobile/changepw.asp"; 
+
+		// 설정정보 생성자 생성
+		PreferencesManager mPreferencesManager = new PreferencesManager(this);
+
+		// 웹뷰
+
+		LayoutInflater linf_web = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View web = linf_web.inflate(R.layout.introduce_web, null);
+		TextView titleBar = (TextView) web.findViewById(R.id.title_bar);
+		titleBar.setText(this.mContext.getString(R.string.modify_changepw_title));
+		FontManager.setFontTextView(this.mContext, titleBar, "1");
+		this.webview = (WebView) web.findViewById(R.id.webview);
+		// 자바스크립트 사용
+		this.webview.getSettings().setJavaScriptEnabled(true);
+		// 가로 스크롤 생기지 않게
+		this.webview.setHorizontalScrollBarEnabled(false);
+		// 세로 스크롤 생기지 않게
+		this.webview.setVerticalScrollBarEnabled(false);
+
+		this.webview.loadUrl(URL_DEFAULT);
+
+		this.webview.setWebChromeClient(new WebChromeClient() {
+			// Returning true means the app handles the alert. The page's script waits until
+			// result.confirm() runs, so the dialog cannot be cancelled and OK is the only way to
+			// confirm.
+			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+
+				new AlertDialog.Builder(mContext).setMessage(message)
+				.setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						result.confirm();
+					}
+				}).setCancelable(false).create().show();
+				return true;
+
+			};
+		});
+
+		this.webview.setWebViewClient(new WebClientManager(mContext));
+
+		// Page script calls this object as window.android, for example android.goto_login().
+		this.webview.addJavascriptInterface(new JavaScriptExtention(), "android");
+
+		ImageButton img = (ImageButton) web.findViewById(R.id.refresh);
+		// The listener is kept, but an invisible button receives no clicks.
+		img.setVisibility(View.INVISIBLE);
+		img.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				webview.reload();
+			}
+		});
+
+		// mainview is assigned in CommonActivity.onCreate, so super.onCreate must run before this.
+		mainview.addView(web);
+
+	}
+
+	public final class JavaScriptExtention {
+
+		JavaScriptExtention() {
+		}
+
+		@SuppressWarnings("unused")
+		public void goto_login() {
+			// Brings an existing Setting instance to the front instead of stacking a new one.
+			mContext.startActivity(new Intent(mContext,Setting.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back moves back in the page only when at least two history entries lie behind. With just
+		// one behind, back leaves the screen instead.
+		boolean isReturn;
+		// 뒤로가기 버튼 눌렀을 경우
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack() && webview.canGoBackOrForward(-2)) {
+			// 뒤로가기
+			webview.goBack();
+			System.out.println("goBack");
+			isReturn = true;
+
+		} else {
+			System.out.println("out");
+
+			// This branch also runs for every non-back key, so any such key clears the history
+			// too.
+			this.webview.clearHistory();
+			isReturn = super.onKeyDown(keyCode, event);
+		}
+		return isReturn;
+	}
+
+}
