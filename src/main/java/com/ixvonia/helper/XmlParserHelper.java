@@ -118,7 +118,7 @@ public class XmlParserHelper {
 
 					if (tagName.equalsIgnoreCase("login")) {
 						if (parser.next() == XmlPullParser.TEXT) {
-							member.setBabydue(parser.getText());
+							member.setChangePW(parser.getText());
 						}
 					}
 

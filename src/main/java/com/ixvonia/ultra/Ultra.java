@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.ixvonia.CommonActivity;
 import com.ixvonia.TabRegister;
 import com.ixvonia.helper.PreferencesManager;
+import com.ixvonia.widget.main.MainWidget;
 import com.ixvonia.widget.ultra.UltraMain;
 import com.ixvonia.widget.ultra.util.ActivityControllListner;
 import com.zentaria.hellobaby.media.streaming.UltraMovieViewStreaming;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 public class Ultra extends CommonActivity implements ActivityControllListner {
 
 	private UltraMain widget;
+	private MainWidget mainWidget;
 	
 	//wmv영상에 대한 스트리밍 정책 여부 
 	private PreferencesManager pm;
@@ -24,6 +26,13 @@ public class Ultra extends CommonActivity implements ActivityControllListner {
 		super.onResume();
 		// Tab registration runs again each time this screen comes back to the front.
 		TabRegister.TabRegist(this);
+		mainWidget.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mainWidget.onDestroy();
 	}
 	
 	/** Called when the activity is first created. */
@@ -32,6 +41,7 @@ public class Ultra extends CommonActivity implements ActivityControllListner {
 		super.onCreate(savedInstanceState);
 
 		widget = new UltraMain(this, mainview);
+		mainWidget = new MainWidget(this);
 		
 		pm = new PreferencesManager(this);
 

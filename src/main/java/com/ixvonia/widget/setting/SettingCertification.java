@@ -177,8 +177,8 @@ public class SettingCertification extends SettingCommon  implements View.OnClick
 					pm.setBabydue(null);
 					pm.setName(null);
 					pm.setLoginType(null);
-					// Cleared so a fresh login view is built instead of reusing the cached one.
-					loginWidget = null;
+					// The login page from here sends the phone just stored.
+					loginWidget = new SettingLogin_id(mContext).getWidget();
 					setLoginWidget();
 				}
 				break;

@@ -126,7 +126,7 @@ public class SettingLogin extends SettingCommon implements View.OnClickListener{
 	/**
 	 * Built while the constructor runs, so messages are handled on the thread that created this
 	 * widget, not on the login worker thread. The handler is also given to LoginManager, so codes
-	 * 0, 3 and 6 arrive from there rather than from onClick.
+	 * 0 and 3 arrive from there rather than from onClick.
 	 */
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -206,7 +206,8 @@ public class SettingLogin extends SettingCommon implements View.OnClickListener{
 										handler.sendEmptyMessage(4);
 									}
 								}else if(result.equals("NO")){
-									handler.sendEmptyMessage(1);
+									// An ID known from a visit record is refused with zentaria="Y".
+									handler.sendEmptyMessage("Y".equals(roots.getZentaria()) ? 6 : 1);
 								}else if(result.equals("ERR")){
 									handler.sendEmptyMessage(2);
 								}												

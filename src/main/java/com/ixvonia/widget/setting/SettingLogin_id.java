@@ -82,8 +82,8 @@ public class SettingLogin_id extends SettingCommon implements View.OnClickListen
 	}
 
 	/**
-	 * Runs on the thread that created this widget. Codes 0, 3 and 6 are not posted by onClick
-	 * here; the handler is passed to LoginManager.
+	 * Runs on the thread that created this widget. Codes 0 and 3 are not posted by onClick here;
+	 * the handler is passed to LoginManager.
 	 */
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -139,7 +139,8 @@ public class SettingLogin_id extends SettingCommon implements View.OnClickListen
 									// SettingLogin there is no password-change check.
 									login.noticeData();
 								}else if(result.equals("NO")){
-									handler.sendEmptyMessage(1);
+									// An ID known from a visit record is refused with zentaria="Y".
+									handler.sendEmptyMessage("Y".equals(roots.getZentaria()) ? 6 : 1);
 								}else if(result.equals("ERR")){
 									handler.sendEmptyMessage(2);
 								}												

@@ -10,12 +10,11 @@ public class SettingMain extends SettingCommon {
 		mContext 		= context;
 		MAINVIEW 		= main;
 		
-		// invite must not be null. Any value other than "setMain" or "setLogin" opens
-		// certification.
-		if(invite.equals("setMain")){
+		// Any value other than "setMain" or "setLogin", null included, opens certification.
+		if("setMain".equals(invite)){
 			setMainWidget();
 		}else{
-			if(invite.equals("setLogin")){
+			if("setLogin".equals(invite)){
 				setLoginWidget();
 			}else{
 				setCertificationWidget();

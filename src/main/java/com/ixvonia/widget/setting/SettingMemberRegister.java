@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.ixvonia.R;
@@ -38,6 +39,11 @@ public class SettingMemberRegister extends SettingCommon implements View.OnClick
 		}else{
 			widget	= inflater.inflate(R.layout.setting_memberregister, null);
 		}
+		phone_edit	= (EditText)widget.findViewById(R.id.phone_edit);
+		result_edit	= (EditText)widget.findViewById(R.id.result_edit);
+		((Button)widget.findViewById(R.id.check_btn)).setOnClickListener(this);
+		((Button)widget.findViewById(R.id.ok_btn)).setOnClickListener(this);
+		((Button)widget.findViewById(R.id.request_btn)).setOnClickListener(this);
 	}
 	
 	public View getWidget(){
@@ -70,14 +76,14 @@ public class SettingMemberRegister extends SettingCommon implements View.OnClick
 					if(pm.getIsLogin()){
 						reLogin();
 					}else{
-						// Not logged in, so the stored login state is reset and the login page is
-						// rebuilt.
+						// Not logged in, so the stored login state is reset and the login page that
+						// sends the stored phone is shown.
 						pm.setIsAutoLogin(false);
 						pm.setIsLogin(false);
 						pm.setBabydue(null);
 						pm.setName(null);
 						pm.setLoginType(null);		
-						loginWidget 		= null;
+						loginWidget 		= new SettingLogin_id(mContext).getWidget();
 						setLoginWidget();
 					}	
 					break;
