@@ -4,7 +4,7 @@
 // serves the four web pages the app opens in WebViews under /mobile/. JDK only, no frameworks.
 //
 // Start:  java stubs/server/standin/StandInServer.java stubs/server/data [port]   (port 18080)
-// Tests:  StandInServer.start(port, dataDir), then reset() before each test.
+// Tests:  StandInServer.start(port, dataDir), then reset() before each test; stop() to be a server that is down.
 // Data:   <dataDir>/standin-data.txt (format and seed logins described at its top) and
 //         <dataDir>/media/ (files served as http://<host>/media/<name>). Loaded at start and on
 //         reset(); changes made by calls live in memory only. Codes, new passwords and invite
@@ -85,6 +85,12 @@ public class StandInServer {
   }
 
   public int port() { return socket.getLocalPort(); }
+
+  /** Closes the port, as a server that is down; the next start() makes a new one. */
+  public void stop() throws IOException {
+    synchronized (StandInServer.class) { if (instance == this) instance = null; }
+    socket.close();
+  }
 
   /** Reloads the data file and drops sessions, SMS codes and the request log. */
   public synchronized void reset() {

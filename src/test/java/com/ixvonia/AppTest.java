@@ -21,13 +21,15 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	protected static final StandInServer server = StandInServer.start(AppHost.PORT, Paths.get("stubs/server/data"));
+	/** The stand-in server; a test may stop() it to be a server that is down. */
+	protected static StandInServer server;
 
 	protected final AppHost host = new AppHost();
 	protected PreferencesManager pm;
 
 	@Before
 	public void resetServer() {
+		server = StandInServer.start(AppHost.PORT, Paths.get("stubs/server/data"));
 		server.reset();
 		pm = new PreferencesManager(host.app());
 	}

@@ -45,4 +45,40 @@ public class StartTest extends AppTest {
 		assertEquals(host.app().getString(R.string.login_no), ShadowToast.getTextOfLatestToast());
 		assertNull(pm.getID());
 	}
+
+	@Test
+	public void serverErrorAndNoServerEndTheAppWithADialog() throws Exception {
+		storeLogin("mom@example.com", " ");
+		Activity intro = host.launch();
+		host.awaitDialog(intro.getString(R.string.result_err));
+		host.confirm();
+		assertTrue(intro.isFinishing());
+
+		server.stop();
+		intro = host.launch();
+		host.awaitDialog(intro.getString(R.string.network_err));
+		host.confirm();
+		assertTrue(intro.isFinishing());
+	}
+
+	@Test
+	public void invitedFamilyLogsInWithThePhone() {
+		pm.setLoginType("invite");
+		pm.setPhoneNumber("01099990000");
+		pm.setNoticeId("3");
+		host.launch();
+		assertEquals(Ultra.class, host.next().getClass());
+		assertEquals("01099990000", server.lastParams("smart_login_xml.asp").get("hp"));
+		assertEquals("invite", pm.getLoginType());
+		assertTrue(pm.getIsLogin());
+	}
+
+	@Test
+	public void refusedPhoneLoginOpensTheLoginPage() {
+		pm.setLoginType("invite");
+		pm.setPhoneNumber("01000000000");
+		host.launch();
+		assertEquals("setLogin", host.next().getIntent().getStringExtra("invite"));
+		assertFalse(pm.getIsLogin());
+	}
 }
