@@ -237,7 +237,7 @@ public class StandInServer {
     String type = p.get("type"), hp = p.get("hp"), ver = attr("version", version);
     if ("invite".equals(type)) {
       if (blank(hp) || blank(p.get("version"))) return root("ERR");
-      if (inviters(hp).isEmpty()) return root("NO");
+      if (invites.stream().noneMatch(i -> i.hp.equals(hp))) return root("NO");
       String xml = "<root result=\"OK\" zentaria=\"N\"" + ver + ">" + memberXml(inviteeName(hp), "", "") + noticeXml() + "</root>";
       return new Resp(200, XML, bytes(XML_DECL + xml), newSession(new Session(null, hp)));
     }
