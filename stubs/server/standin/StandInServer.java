@@ -41,6 +41,7 @@ public class StandInServer {
 
   private final Path dataDir;
   private final ServerSocket socket;
+  private final Thread acceptor;
   private final SecureRandom random = new SecureRandom();
   private String version, noticeId, noticeText;
   private final List<Member> members = new ArrayList<>();
@@ -75,13 +76,14 @@ public class StandInServer {
     socket = new ServerSocket();
     socket.setReuseAddress(true);
     socket.bind(new InetSocketAddress(port));
-    daemon(this::acceptLoop);
+    acceptor = daemon(this::acceptLoop);
   }
 
-  private static void daemon(Runnable r) {
+  private static Thread daemon(Runnable r) {
     Thread t = new Thread(r, "stand-in");
     t.setDaemon(true);              // a test JVM may exit while the server runs
     t.start();
+    return t;
   }
 
   public int port() { return socket.getLocalPort(); }
@@ -90,6 +92,7 @@ public class StandInServer {
   public void stop() throws IOException {
     synchronized (StandInServer.class) { if (instance == this) instance = null; }
     socket.close();
+    try { acceptor.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
   }
 
   /** Reloads the data file and drops sessions, SMS codes and the request log. */

@@ -73,14 +73,30 @@ public class AppHost {
 		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
-	/** Builds the activity an intent names, as Android would, and brings it to the front. */
+	/**
+	 * Builds the activity an intent names, as Android would, and brings it to the front; with
+	 * REORDER_TO_FRONT a live one of that class comes to the front instead.
+	 */
 	public Activity build(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity front = front();
 			if (front != null) controllerOf(front).pause();
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-			if (front != null && !front.isFinishing()) controllerOf(front).stop();
+			ActivityController<? extends Activity> controller = null;
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+				for (ActivityController<? extends Activity> c : activities) {
+					if (c.get().getClass() == type && !c.get().isFinishing() && !c.get().isDestroyed()) controller = c;
+				}
+			}
+			if (controller == null) {
+				controller = Robolectric.buildActivity(type, intent).setup();
+			} else {
+				activities.remove(controller);
+				controller.newIntent(intent);
+				if (controller.get() != front) controller.restart();
+				controller.resume();
+			}
+			if (front != null && front != controller.get() && !front.isFinishing()) controllerOf(front).stop();
 			activities.add(controller);
 			return controller.get();
 		} catch (ClassNotFoundException e) {
