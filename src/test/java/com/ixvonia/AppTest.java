@@ -2,6 +2,7 @@ package com.ixvonia;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvonia.helper.PreferencesManager;
@@ -45,6 +46,19 @@ public abstract class AppTest {
 		pm.setID(id);
 		pm.setPW(pw);
 		pm.setNoticeId("3");
+	}
+
+	/** Starts logged in and opens the member's video list, past its conversion notice. */
+	protected Activity videoList(String id, String pw) {
+		storeLogin(id, pw);
+		host.launch();
+		Activity ultra = host.next();
+		host.runUntil(() -> ultra.findViewById(R.id.videolist) != null);
+		click(ultra, R.id.videolist);
+		host.awaitDialog(ultra.getString(R.string.err_convert_in_progress));
+		host.confirm();
+		host.runUntil(() -> ((ViewGroup) ultra.findViewById(R.id.list)).getChildCount() > 0);
+		return ultra;
 	}
 
 	protected static String text(Activity a, int id) {

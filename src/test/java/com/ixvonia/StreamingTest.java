@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -91,15 +90,7 @@ public class StreamingTest extends AppTest {
 	}
 
 	private Activity wmvList() {
-		storeLogin("wmv@example.com", "wmv1234");
-		host.launch();
-		Activity ultra = host.next();
-		host.runUntil(() -> ultra.findViewById(R.id.videolist) != null);
-		click(ultra, R.id.videolist);
-		host.awaitDialog(ultra.getString(R.string.err_convert_in_progress));
-		host.confirm();
-		host.runUntil(() -> ((ViewGroup) ultra.findViewById(R.id.list)).getChildCount() > 0);
-		return ultra;
+		return videoList("wmv@example.com", "wmv1234");
 	}
 
 	private Activity open(Activity ultra) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -126,15 +125,7 @@ public class VideoTest extends AppTest {
 	private Activity videos() {
 		ImageDownloader.getInstance().clearCache();
 		ImageDownloader.getInstance().resetHash();
-		storeLogin("mom@example.com", "mom1234");
-		host.launch();
-		Activity ultra = host.next();
-		host.runUntil(() -> ultra.findViewById(R.id.videolist) != null);
-		click(ultra, R.id.videolist);
-		host.awaitDialog(ultra.getString(R.string.err_convert_in_progress));
-		host.confirm();
-		host.runUntil(() -> ((ViewGroup) ultra.findViewById(R.id.list)).getChildCount() > 0);
-		return ultra;
+		return videoList("mom@example.com", "mom1234");
 	}
 
 	private void reopen(Activity ultra) {
