@@ -39,7 +39,8 @@ public class CertificationTest extends AppTest {
 		return (code.charAt(0) == '9' ? "8" : "9") + code.substring(1);
 	}
 
-	private void requestAndCheckRules(Activity s) {
+	/** Each refusal of a request and a check, then the right code while logged out: the login page, phone stored. */
+	private void checkRulesThenCertifyLoggedOut(Activity s) {
 		expect(s, R.id.check_btn, s.getString(R.string.phone_number_check));
 		type(s, R.id.phone_edit, "12345");
 		expect(s, R.id.check_btn, s.getString(R.string.sms_send_no));
@@ -51,6 +52,10 @@ public class CertificationTest extends AppTest {
 		expect(s, R.id.ok_btn, s.getString(R.string.certi_number_err));
 		type(s, R.id.result_edit, wrong(server.lastCode("01055556666")));
 		expect(s, R.id.ok_btn, s.getString(R.string.certi_no));
+		type(s, R.id.result_edit, server.lastCode("01055556666"));
+		click(s, R.id.ok_btn);
+		host.runUntil(() -> s.findViewById(R.id.pw) != null);
+		assertEquals("01055556666", pm.getPhoneNumber());
 	}
 
 	private void phoneLogin(Activity s, String hp) {
@@ -81,11 +86,7 @@ public class CertificationTest extends AppTest {
 	public void certificationRulesAndRightCodeWhileLoggedOut() {
 		pm.setName("old");
 		Activity s = certificationPage();
-		requestAndCheckRules(s);
-		type(s, R.id.result_edit, server.lastCode("01055556666"));
-		click(s, R.id.ok_btn);
-		host.runUntil(() -> s.findViewById(R.id.pw) != null);
-		assertEquals("01055556666", pm.getPhoneNumber());
+		checkRulesThenCertifyLoggedOut(s);
 		assertFalse(pm.getIsLogin());
 		assertTrue(pm.getName().isBlank());
 		assertTrue(pm.getLoginType().isBlank());
@@ -118,11 +119,7 @@ public class CertificationTest extends AppTest {
 		s.onBackPressed();
 		assertNotNull(s.findViewById(R.id.pw));
 		click(s, R.id.certi);
-		requestAndCheckRules(s);
-		type(s, R.id.result_edit, server.lastCode("01055556666"));
-		click(s, R.id.ok_btn);
-		host.runUntil(() -> s.findViewById(R.id.pw) != null);
-		assertEquals("01055556666", pm.getPhoneNumber());
+		checkRulesThenCertifyLoggedOut(s);
 		assertFalse(pm.getIsLogin());
 		phoneLogin(s, "01055556666");
 	}
