@@ -28,13 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 /** J15 to J17: the photo list, the photo viewer and sharing a photo. */
 public class PhotoTest extends AppTest {
 
-	/** J15: rows with date and place, thumbnails saved in Photos; "more" loads page 2 and the footer goes. */
+	/** J15: dated rows, thumbnails saved in Photos; "more" loads page 2 and the footer goes. */
 	@Test
 	public void photoListShowsRowsThumbnailsAndMorePages() {
 		Activity ultra = photos();
 		ListView list = ultra.findViewById(R.id.list);
-		List<String> firstRow = AppHost.texts(list.getChildAt(0));
-		assertEquals(List.of("Seoul Women's Clinic", "2012 05 25 13:24"), firstRow.subList(0, 2));
+		assertEquals(List.of("2012 05 25", "13:24"), AppHost.texts(list.getChildAt(0)));
 		shown((ImageView) list.getChildAt(0).findViewById(R.id.image));
 		assertTrue(new File(FileManager.getPhotosDir(ultra), "m1_photo12.jpg").isFile());
 		assertEquals(11, list.getCount());

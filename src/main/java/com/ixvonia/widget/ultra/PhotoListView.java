@@ -181,8 +181,8 @@ public class PhotoListView extends UltraCommon {
 				else if(aPosition == mPhotoList.getUltras().size()-1)photoCell.cellBackground.setBackgroundResource(R.drawable.menu_bottom);
 			}
 			String[] date = photo.getDate().split("\n");
-			photoCell.titleView.setText(photo.getPlace());
-			photoCell.date1View.setText(date[0] + " " + date[1] + " " + date[2] + " " + date[3]);
+			photoCell.titleView.setText(date[0] + " " + date[1] + " " + date[2]);
+			photoCell.date1View.setText(date[3]);
 			
 			ImageDownloader imageDownloader = ImageDownloader.getInstance();
 			imageDownloader.download(photo.getThumbnailUrl(), photoCell.imageView, FileManager.getPhotosDir(mContext).toString());
