@@ -135,9 +135,8 @@ public class ChangePassword extends CommonActivity {
 		} else {
 			System.out.println("out");
 
-			// This branch also runs for every non-back key, so any such key clears the history
-			// too.
-			this.webview.clearHistory();
+			// Every other key also reaches here; only back, which leaves the screen, clears the history.
+			if (keyCode == KeyEvent.KEYCODE_BACK) this.webview.clearHistory();
 			isReturn = super.onKeyDown(keyCode, event);
 		}
 		return isReturn;

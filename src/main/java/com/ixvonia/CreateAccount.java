@@ -128,8 +128,8 @@ public class CreateAccount extends CommonActivity {
 		} else {
 			System.out.println("out");
 
-			// Every non-back key also reaches here and clears history.
-			this.webview.clearHistory();
+			// Every other key also reaches here; only back, which leaves the screen, clears the history.
+			if (keyCode == KeyEvent.KEYCODE_BACK) this.webview.clearHistory();
 			isReturn = super.onKeyDown(keyCode, event);
 		}
 		return isReturn;

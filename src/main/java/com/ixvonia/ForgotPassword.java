@@ -130,8 +130,8 @@ public class ForgotPassword extends CommonActivity {
 		} else {
 			System.out.println("out");
 
-			// Reached by every other key as well, and history is cleared each time.
-			this.webview.clearHistory();
+			// Every other key also reaches here; only back, which leaves the screen, clears the history.
+			if (keyCode == KeyEvent.KEYCODE_BACK) this.webview.clearHistory();
 			isReturn = super.onKeyDown(keyCode, event);
 		}
 		return isReturn;

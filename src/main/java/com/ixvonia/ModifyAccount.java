@@ -152,8 +152,8 @@ public class ModifyAccount extends CommonActivity {
 		} else {
 			System.out.println("out");
 
-			// Every non-back key also lands here and clears the history.
-			this.webview.clearHistory();
+			// Every other key also reaches here; only back, which leaves the screen, clears the history.
+			if (keyCode == KeyEvent.KEYCODE_BACK) this.webview.clearHistory();
 			isReturn = super.onKeyDown(keyCode, event);
 		}
 		return isReturn;

@@ -34,7 +34,8 @@ public class TabRegister {
 			switch (v.getId()) {
 			case R.id.tab_1:
 				// Tab 1 opens only for logged-in users. Otherwise memberAssecc shows a dialog that
-				// leads to Setting.
+				// leads to Setting, and the tab that the tap checked is cleared again.
+				if (!pm.getIsLogin()) ((RadioButton) v).setChecked(false);
 				memberAssecc(new Intent(mContext, Ultra.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 				break;
 			case R.id.tab_2:
@@ -67,10 +68,13 @@ public class TabRegister {
 		tab_1.setOnClickListener(on);
 		tab_2.setOnClickListener(on);
 
+		// The tabs sit in no RadioGroup, so the other tab, which a tap may have checked, is cleared.
 		if (tab1.equals(tab_state)) {
 			tab_1.setChecked(true);
+			tab_2.setChecked(false);
 		} else if (tab2.equals(tab_state)) {
 			tab_2.setChecked(true);
+			tab_1.setChecked(false);
 		}else{
 			tab_1.setChecked(false);
 			tab_2.setChecked(false);

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class CallsTest extends AppTest {
 	private static final ZoneId SEOUL = ZoneId.of("Asia/Seoul");
 
-	/** J21: pregnancy weeks and days and days left from a due date 100 days ahead; baby months 45 days after it. */
+	/** J21: pregnancy weeks and days and days left from a due date 100 days ahead; baby months 45 days after it; on the due date itself. */
 	@Test
 	public void dateCounterCountsFromTheStoredDueDate() {
 		inSeoul(() -> {
@@ -39,6 +39,10 @@ public class CallsTest extends AppTest {
 			assertEquals(due.toString(), count.dueDate());
 			pm.setBabydue(LocalDate.now(SEOUL).minusDays(45).toString());
 			assertEquals(2, new DateCounter(host.app()).babyMonth());
+			pm.setBabydue(LocalDate.now(SEOUL).toString());
+			DateCounter onDue = new DateCounter(host.app());
+			assertTrue(onDue.isSameDate());
+			assertFalse(onDue.isBabyCare());
 		});
 	}
 
@@ -61,9 +65,9 @@ public class CallsTest extends AppTest {
 		HttpManager http = memberSession();
 		assertEquals(List.of("01077778888 1 Grandma", "01099990000 2 Dad", "01066667777 1 Han Jisu"), contacts(http));
 		assertEquals("OK", http.inviteChange("01099990000", "1").getResult());
-		assertEquals("OK", http.inviteSend("01055556666", "Come and see the baby").getResult());
+		assertEquals("OK", http.inviteSend("01055556666", "Mom & Dad + baby = 3").getResult());
 		Map<String, String> sent = server.lastParams("smart_invite_sms_xml.asp");
-		assertEquals("Come and see the baby", sent.get("msg"));
+		assertEquals("Mom & Dad + baby = 3", sent.get("msg"));
 		assertFalse(sent.containsKey("hcode"));
 		assertEquals(List.of("01077778888 1 Grandma", "01099990000 1 Dad", "01066667777 1 Han Jisu", "01055556666 1 null"), contacts(http));
 	}

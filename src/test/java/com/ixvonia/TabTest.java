@@ -27,7 +27,7 @@ public class TabTest extends AppTest {
 		assertSame(login, host.next());
 	}
 
-	/** J12: logged in, Ultra checks tab 1, tab 2 opens the menu and tab 1 there opens Ultra. */
+	/** J12: logged in, Ultra checks tab 1, tab 2 opens the menu and tab 1 there brings Ultra back with only tab 1 checked. */
 	@Test
 	public void loggedInTab1OpensUltra() {
 		storeLogin("mom@example.com", "mom1234");
@@ -40,7 +40,8 @@ public class TabTest extends AppTest {
 		assertTabs(menu, false, true);
 		click(menu, R.id.tab_1);
 		assertNull(AppHost.dialog());
-		assertEquals(Ultra.class, host.next().getClass());
+		assertSame(ultra, host.next());
+		assertTabs(ultra, true, false);
 	}
 
 	private static void assertTabs(Activity a, boolean tab1, boolean tab2) {

@@ -361,7 +361,7 @@ public class HttpManager {
 		// Parameter setting
 		StringBuffer params = new StringBuffer();
 		params.append("hp").append("=").append(hp);
-		params.append("&").append("msg").append("=").append(msg);
+		params.append("&").append("msg").append("=").append(encoder(msg));
 		if(hCode != null) {		// 기본값(zentaria)이 아닐 때만 전송
 			if(!hCode.equals("zentaria")) {
 				params.append("&").append("hcode").append("=").append(hCode);
@@ -401,7 +401,7 @@ public class HttpManager {
 			int eventType = xpp.getEventType();
 
 			boolean done = false;
-			while (!done) {
+			while (!done && eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 					case XmlPullParser.START_TAG: {
 						if (xpp.getName().equalsIgnoreCase("formatted_address")) {

@@ -24,9 +24,10 @@ public class DateCounter {
 		// now is fixed when the object is built, so a long-lived instance keeps the same day;
 		// build a new one to see a later day.
 		now = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
-		now.set(Calendar.HOUR, 0);
+		now.set(Calendar.HOUR_OF_DAY, 0);
 		now.set(Calendar.MINUTE, 0);
 		now.set(Calendar.SECOND, 0);
+		now.set(Calendar.MILLISECOND, 0);
 	}
 	
 	public int[] weekCount() {
@@ -94,10 +95,11 @@ public class DateCounter {
 	
 	public boolean isSameDate() {
 		String[] date = pm.getBabydue().split("-");
-		Calendar due = Calendar.getInstance();
-		due.set(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1,Integer.parseInt(date[2]), 0, 0, 0);
 		// Calendar.equals also compares time zone and other calendar settings, not only the
-		// instant.
+		// instant, so due takes now's zone and whole seconds.
+		Calendar due = Calendar.getInstance(now.getTimeZone());
+		due.set(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1,Integer.parseInt(date[2]), 0, 0, 0);
+		due.set(Calendar.MILLISECOND, 0);
 		return due.equals(now);
 	}
 	public boolean isDueDateError() {

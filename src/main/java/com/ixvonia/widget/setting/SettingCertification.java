@@ -62,6 +62,10 @@ public class SettingCertification extends SettingCommon  implements View.OnClick
 		case R.id.request_btn:
 			phoneSend();
 			break;
+		case R.id.cancel_btn: // back to the login page, as the back key does
+			certiWidget = null;
+			setLoginWidget();
+			break;
 		}
 	}
 	

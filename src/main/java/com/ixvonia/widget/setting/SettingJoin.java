@@ -91,7 +91,7 @@ public class SettingJoin extends SettingCommon implements View.OnClickListener{
 
 	// 이메일 유효성 검사 
 	public boolean isValidEmail(String email) {
-	    Pattern pattern = Pattern.compile("^([a-z0-9_.-]+)@([\\da-z.-]+)\\.([a-z.]{2,6})$");
+	    Pattern pattern = Pattern.compile("^([a-z0-9_.-]+)@([\\da-z.-]+)\\.([a-z.]{2,6})$", Pattern.CASE_INSENSITIVE);
 	    Matcher matcher = pattern.matcher(email);
 	    return (matcher.matches());
 	}
@@ -163,7 +163,7 @@ public class SettingJoin extends SettingCommon implements View.OnClickListener{
 			dialog.dismiss();
 			switch (msg.what) {
 			case 0: // 가입성공
-				Toast.makeText(mContext, mContext.getString(R.string.join_ok), 1000).show();
+				Toast.makeText(mContext, mContext.getString(R.string.join_ok), Toast.LENGTH_SHORT).show();
 				// After sign-up, the user goes to the login screen.
 				setLoginWidget();
 				break;
