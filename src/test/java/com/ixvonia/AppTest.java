@@ -3,11 +3,15 @@ package com.ixvonia;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvonia.helper.HttpManager;
 import com.ixvonia.helper.PreferencesManager;
 
 import java.nio.file.Paths;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +63,34 @@ public abstract class AppTest {
 		host.confirm();
 		host.runUntil(() -> ((ViewGroup) ultra.findViewById(R.id.list)).getChildCount() > 0);
 		return ultra;
+	}
+
+	/** Starts the stand-in server again after a test stopped it, and logs the member in for a new session. */
+	protected void serverBack(String id, String pw) {
+		server = StandInServer.start(AppHost.PORT, Paths.get("stubs/server/data"));
+		new HttpManager(host.app()).login(id, pw, "0");
+	}
+
+	/**
+	 * Rule (list paging): "more" with the server down shows network_err; once the server is back,
+	 * "more" asks the same page again, and the rows change only on the UI thread, where the list reads
+	 * them.
+	 */
+	protected void moreAsksAFailedPageAgain(Activity ultra, String listCall) throws Exception {
+		ListView list = ultra.findViewById(R.id.list);
+		View more = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.more);
+		server.stop();
+		more.performClick();
+		host.awaitDialog(ultra.getString(R.string.network_err));
+		host.confirm();
+		serverBack("mom@example.com", "mom1234");
+		int rows = list.getAdapter().getCount();
+		more.performClick();
+		for (long end = System.currentTimeMillis() + 10000; server.lastParams(listCall) == null && System.currentTimeMillis() < end; ) Thread.sleep(10);
+		Thread.sleep(300);
+		assertEquals(rows, list.getAdapter().getCount());
+		host.runUntil(() -> list.getFooterViewsCount() == 0);
+		assertEquals("2", server.lastParams(listCall).get("page"));
 	}
 
 	protected static String text(Activity a, int id) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvonia.helper.FileManager;
 import com.ixvonia.ultra.PhotoPlayer;
@@ -41,6 +42,14 @@ public class PhotoTest extends AppTest {
 		host.runUntil(() -> list.getFooterViewsCount() == 0);
 		assertEquals("2", server.lastParams("smart_photo_list_xml.asp").get("page"));
 		assertEquals(12, list.getCount());
+	}
+
+	/** Rule (photo list paging): a page that failed is asked again, and its rows are added on the UI thread. */
+	@Test
+	public void photoListAsksAFailedPageAgain() throws Exception {
+		Activity ultra = photos();
+		moreAsksAFailedPageAgain(ultra, "smart_photo_list_xml.asp");
+		assertEquals(12, ((ListView) ultra.findViewById(R.id.list)).getCount());
 	}
 
 	/** Rule (ImageDownloader file cache): the same URL again, bitmaps purged, comes from the file without a request. */
@@ -88,11 +97,30 @@ public class PhotoTest extends AppTest {
 		assertEquals(0, list.getFooterViewsCount());
 	}
 
-	/** J16: previous at the first photo alerts message_no_more_photo; done finishes the viewer. */
+	/** J16 rule: next past the loaded photos with the server down alerts network_err; once it is back, next loads that page. */
+	@Test
+	public void viewerAsksAFailedPageAgain() throws Exception {
+		Activity player = open(photos(), 2);
+		for (int i = 0; i < 7; i++) touch(player, R.id.pvc_ctrl_btnR);
+		assertEquals("10/12", text(player, R.id.this_position));
+		server.stop();
+		touch(player, R.id.pvc_ctrl_btnR);
+		host.awaitDialog(player.getString(R.string.network_err));
+		host.confirm();
+		serverBack("mom@example.com", "mom1234");
+		touch(player, R.id.pvc_ctrl_btnR);
+		host.runUntil(() -> "11/12".equals(text(player, R.id.this_position)));
+	}
+
+	/** J16: previous at the first photo alerts message_no_more_photo, again after the alert was cancelled; done finishes the viewer. */
 	@Test
 	public void viewerStopsAtTheFirstPhotoAndDoneFinishes() {
 		Activity player = open(photos(), 0);
 		assertEquals("1/12", text(player, R.id.this_position));
+		touch(player, R.id.pvc_ctrl_btnL);
+		host.awaitDialog(player.getString(R.string.message_no_more_photo));
+		AppHost.dialog().cancel();
+		host.runUntil(() -> AppHost.dialog() == null);
 		touch(player, R.id.pvc_ctrl_btnL);
 		host.awaitDialog(player.getString(R.string.message_no_more_photo));
 		host.confirm();
@@ -113,13 +141,14 @@ public class PhotoTest extends AppTest {
 		assertNotEquals(View.VISIBLE, bar.getVisibility());
 	}
 
-	/** J17: the share dialog shows the photo; no text toasts, a text posts; a purged bitmap fails the post. */
+	/** J17: the share dialog shows the photo, its date and place; no text toasts, a text posts; a purged bitmap fails the post, and the next dialog loads the photo again. */
 	@Test
 	public void shareDialogPostsThePhoto() {
 		Activity player = open(photos(), 0);
 		Bitmap photo = ((BitmapDrawable) shown(photo(player)).getDrawable()).getBitmap();
 		Dialog share = share(player);
 		assertSame(photo, ((BitmapDrawable) ((ImageView) share.findViewById(R.id.fimgview)).getDrawable()).getBitmap());
+		assertEquals("2012\n05\n25\n13:24Seoul Women's Clinic", ((TextView) share.findViewById(R.id.dialogtextview)).getText().toString());
 		share.findViewById(R.id.dialogwrite).performClick();
 		assertEquals(player.getString(R.string.facebook_no_message), ShadowToast.getTextOfLatestToast());
 		post(share, "Our baby", player.getString(R.string.facebook_writing_success));
@@ -127,6 +156,7 @@ public class PhotoTest extends AppTest {
 		share = share(player);
 		ImageDownloader.getInstance().clearCache();
 		post(share, "Again", player.getString(R.string.facebook_writing_fail));
+		shown((ImageView) share(player).findViewById(R.id.fimgview));
 	}
 
 	private Activity photos() {

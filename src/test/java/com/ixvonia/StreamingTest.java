@@ -4,15 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zentaria.hellobaby.media.streaming.UltraMovieViewStreaming;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -89,14 +92,38 @@ public class StreamingTest extends AppTest {
 		assertTrue(player.isFinishing());
 	}
 
+	/** J20 rule: a reply without Content-Length (chunked) gives no size: the network toast, and the player finishes. */
+	@Test
+	public void chunkedReplyGivesNoSize() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress(0), 0);
+		chunked.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[2048]);
+			exchange.close();
+		});
+		chunked.start();
+		try {
+			Intent intent = new Intent(host.app(), UltraMovieViewStreaming.class)
+					.putExtra("url", "http://localhost:" + chunked.getAddress().getPort() + "/v.wmv").putExtra("date", "2012 08 22").putExtra("title", "Clinic");
+			Activity player = host.build(intent);
+			host.runUntil(player::isFinishing);
+			assertEquals("네트워크 오류입니다. 잠시후 재시도해주세요.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			chunked.stop(0);
+		}
+	}
+
 	private Activity wmvList() {
 		return videoList("wmv@example.com", "wmv1234");
 	}
 
+	/** Opens the first video; the player reads its size off the UI thread, then plays or finishes. */
 	private Activity open(Activity ultra) {
 		ListView list = ultra.findViewById(R.id.list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		return host.next();
+		Activity player = host.next();
+		host.runUntil(() -> movieUrl(player) != null || player.isFinishing());
+		return player;
 	}
 
 	private static String movieUrl(Activity player) {

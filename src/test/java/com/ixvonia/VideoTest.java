@@ -48,6 +48,14 @@ public class VideoTest extends AppTest {
 		assertEquals(11, list.getCount());
 	}
 
+	/** Rule (video list paging): a page that failed is asked again, and its items are added on the UI thread. */
+	@Test
+	public void videoListAsksAFailedPageAgain() throws Exception {
+		Activity ultra = videos();
+		moreAsksAFailedPageAgain(ultra, "smart_video_list_xml.asp");
+		assertEquals(11, ((ListView) ultra.findViewById(R.id.list)).getCount());
+	}
+
 	/** Rule (conversion notice): shown for a new diffcount and again within 10 minutes of that change, not later. */
 	@Test
 	public void conversionNoticeShowsForTenMinutesAfterAChange() {

@@ -106,11 +106,9 @@ public class PhotoListView extends UltraCommon {
 		new Thread() {public void run() {
 						PhotoList lPhotoList = new HttpManager(mContext).photoList(aMNum, aCurrentPage);
 						if(lPhotoList != null){
-							for(Ultra ul : lPhotoList.getUltras()){
-								mPhotoList.getUltras().add(ul);
-							}//end for
-							if (mPhotoList != null && mPhotoList.getUltras().size() > 0) {
-								handler.sendEmptyMessage(1);
+							// The page's rows are added on the UI thread (case 1), where the list reads them.
+							if (mPhotoList != null && mPhotoList.getUltras().size() + lPhotoList.getUltras().size() > 0) {
+								handler.obtainMessage(1, lPhotoList).sendToTarget();
 							} else {
 								handler.sendEmptyMessage(10); // sendEmptyMessage.  데이터가 없을때 발생
 							}
@@ -126,6 +124,9 @@ public class PhotoListView extends UltraCommon {
 			dialog.dismiss() ;
 			switch (msg.what) {
 			case 1:
+				for(Ultra ul : ((PhotoList) msg.obj).getUltras()){
+					mPhotoList.getUltras().add(ul);
+				}//end for
 				if(mTotalPage  > mCurrentPage){
 					if(mListView.getFooterViewsCount() == 0) mListView.addFooterView(mFooterView); 
 					}//endif
@@ -137,6 +138,7 @@ public class PhotoListView extends UltraCommon {
 		    	
 		    	break;
 			case 5: // 네트워크 장애발생.
+				mCurrentPage--; // the failed page is asked again on the next "more"
 				DialogGroup.oneBtnDialog(mContext, mContext.getString(R.string.network_err));
 			}//end switch
 		}//end

@@ -83,7 +83,7 @@ public class PhotoView implements View.OnTouchListener {
     
 	/**
 	 * Stops a second alert being stacked on one that is already open. The flag is reset in the OK
-	 * handler.
+	 * handler, and when the alert is cancelled with back or a tap outside.
 	 */
 	private boolean showingAlert=false;
 	
@@ -105,6 +105,11 @@ public class PhotoView implements View.OnTouchListener {
                 showingAlert=false;
             } //public void onClick(DialogInterface dialog, int which)
         } ); //ad.setPositiveButton
+        ad.setOnCancelListener(new DialogInterface.OnCancelListener(){
+            public void onCancel(DialogInterface dialog){
+                showingAlert=false;
+            }
+        });
 
         ad.create();
         ad.show();
@@ -246,6 +251,7 @@ public class PhotoView implements View.OnTouchListener {
 						goNext();
 						break;
 					case 5: // network error
+						mPage--; // the failed page is asked again on the next "next"
 						DialogGroup.oneBtnDialog(mContext, mContext.getString(R.string.network_err));
 						break;
 				}
@@ -392,17 +398,15 @@ public class PhotoView implements View.OnTouchListener {
 	        	fimgview = (ImageView) faceDialog.findViewById(R.id.fimgview);
 	        	fEditText = (EditText) faceDialog.findViewById(R.id.dialogedittext);
 	        	fTextView = (TextView) faceDialog.findViewById(R.id.dialogtextview);
-	        	fTextView.setText(mPhotoList.get(mPosition).getDate() + mPhotoList.get(mPosition).getDate());
+	        	fTextView.setText(mPhotoList.get(mPosition).getDate() + mPhotoList.get(mPosition).getPlace());
 	        	fWrite = (Button) faceDialog.findViewById(R.id.dialogwrite);
 	        	fDismiss = (Button) faceDialog.findViewById(R.id.dialogdismiss);
 	        	
 	        	ImageDownloader imageDownloader = ImageDownloader.getInstance();
 	        	 
-	        	 // Needs the thumbnail still to be in the downloader's cache. If it is not,
-	        	 // getBitmap is called on the cache lookup's result directly.
-	        	 Bitmap bitmap = imageDownloader.getBitmapFromCache(mPhotoList.get(mPosition).getThumbnailUrl()).getBitmap();
-	        	 
-	        	 fimgview.setImageBitmap(bitmap);
+	        	 // Shows the thumbnail from the downloader's cache, or loads it again from its file or
+	        	 // the server when the cache no longer holds it.
+	        	 imageDownloader.download(mPhotoList.get(mPosition).getThumbnailUrl(), fimgview, FileManager.getPhotosDir(mContext).toString());
 	        
 	        	fWrite.setOnClickListener(new View.OnClickListener(){
 

@@ -59,6 +59,9 @@ public class VidioListView extends UltraCommon {
          
 		 switch(msg.what){
 				 case 1:
+                    for(Ultra ul : ((VideoList) msg.obj).getUltras()){
+                       mVideoList.getUltras().add(ul);
+                    }
                     // The footer is shown only while pages remain; after the last page it is
                     // removed.
                     if(mTotalPage > mCurrentPage){
@@ -78,6 +81,7 @@ public class VidioListView extends UltraCommon {
                     mListView.setSelection(mCurrentPosition);
                     break;
 				case 5:
+					mCurrentPage--; // the failed page is asked again on the next "more"
 					DialogGroup.oneBtnDialog(mContext,mContext.getString(R.string.network_err));
 					break;
 				default :
@@ -86,7 +90,7 @@ public class VidioListView extends UltraCommon {
       }
    };
    /**
-    * Loads one page on a worker thread and appends its items to mVideoList, so the list holds
+    * Loads one page on a worker thread; case 1 appends its items to mVideoList, so the list holds
     * every page fetched so far. It posts 1 when the list is non-empty, 10 when empty and 5 when
     * the fetch returns null.
     */
@@ -98,11 +102,9 @@ public class VidioListView extends UltraCommon {
         	HttpManager http = new HttpManager(mContext);
          	VideoList lVideoList = http.videoList(aMNum, aCurrentPage);
          	if(lVideoList!=null){
-         		for(Ultra ul : lVideoList.getUltras()){
-         			mVideoList.getUltras().add(ul);
-         		}
-         		if(mVideoList!=null && mVideoList.getUltras().size() > 0){		
-         			handler.sendEmptyMessage(1);
+         		// The page's items are added on the UI thread (case 1), where the list reads them.
+         		if(mVideoList!=null && mVideoList.getUltras().size() + lVideoList.getUltras().size() > 0){		
+         			handler.obtainMessage(1, lVideoList).sendToTarget();
          			return;
          		}
          		handler.sendEmptyMessage(10);

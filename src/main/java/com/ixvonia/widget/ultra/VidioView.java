@@ -48,7 +48,7 @@ public class VidioView implements View.OnTouchListener, View.OnClickListener {
 	private HttpURLConnection conn;
 	private File tempFile;
 	private File file;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	private ProgressBar progressBar;
 	
@@ -165,11 +165,10 @@ public class VidioView implements View.OnTouchListener, View.OnClickListener {
 				file = new File(vidioDir, vidioName);	
 				tempFile = new File(vidioDir, vidioName.replace(".mp4", ".temp"));
 			
-				// The connection opens before the cache check, even when the saved file ends up
-				// being played.
-				setConnection(aUrl);
-	
 				if (!file.exists()) {
+					// The connection is made only for the download; a saved copy plays without it.
+					setConnection(aUrl);
+	
 					if(!tempFile.exists())
 						tempFile.delete();
 					
@@ -199,10 +198,9 @@ public class VidioView implements View.OnTouchListener, View.OnClickListener {
 			conn = (HttpURLConnection) url.openConnection();
 			if (conn != null) {				
 				conn.setDoInput(true);
-				// A connect failure within 5000 ms is only printed. The download thread then fails
-				// and removes the temp file.
+				// The download thread connects, off the UI thread. A connect failure within
+				// 5000 ms fails it there, and it removes the temp file.
 				conn.setConnectTimeout(5000);
-				conn.connect();
 			}
 		} catch (IOException e) {			
 			e.printStackTrace();
@@ -214,11 +212,14 @@ public class VidioView implements View.OnTouchListener, View.OnClickListener {
 		public void run() {
 			byte[] data = new byte[4096];
 			int count = 0;
+			InputStream is = null;
+			BufferedOutputStream bos = null;
 			try {
-				InputStream is = conn.getInputStream();
+				conn.connect();
+				is = conn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
 				FileOutputStream fos = new FileOutputStream(tempFile);
-				BufferedOutputStream bos = new BufferedOutputStream(fos);
+				bos = new BufferedOutputStream(fos);
 
 				// isRunning is checked after each 4096-byte read, so onStop ends the download
 				// within one chunk.
@@ -248,7 +249,13 @@ public class VidioView implements View.OnTouchListener, View.OnClickListener {
 					tempFile.delete();
 				}
 			} finally {
-				// The connection is closed on every path, including a stop or an exception.
+				// The streams and the connection are closed on every path, including a stop or an
+				// exception.
+				try {
+					if (bos != null) bos.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
 				if (conn != null) {
 					conn.disconnect();
 				}

@@ -12,9 +12,11 @@ class BitmapDrawableDownloaderTask extends AsyncTask<String, Void, BitmapDrawabl
 	private String url;
 	private ImageView mImageView = null;
 	private ImageDownloader downloader = null;
+	private ImageCache cache = null;
 	
     public BitmapDrawableDownloaderTask(ImageView imageView, ImageCache cache) {
     	mImageView = imageView;
+    	this.cache = cache;
     }
     
     public BitmapDrawableDownloaderTask(ImageView imageView, ImageDownloader downloader) {
@@ -27,11 +29,21 @@ class BitmapDrawableDownloaderTask extends AsyncTask<String, Void, BitmapDrawabl
         // The first parameter is the URL. It is kept so onPostExecute caches the result under the
         // same key.
         setUrl(params[0]);
+        // ImageCache's tasks load through the cache, which keeps the image itself.
+        if (downloader == null) return cache.getBitmapDrawable(getUrl(), mImageView.getContext());
         return downloader.getBitmapDrawable(getUrl());
     }
 
     @Override
     protected void onPostExecute(BitmapDrawable bitmap) {
+        if (downloader == null) {
+            // ImageCache's placeholder links the view; the callbacks waiting on the key get the image.
+            if (this == ImageCache.getBitmapDrawableDownloaderTask(mImageView) && bitmap != null) {
+                mImageView.setImageBitmap(bitmap.getBitmap());
+            }
+            cache.loaded(getUrl(), bitmap);
+            return;
+        }
         // Caching happens before the view check, so the result is stored even when the view has
         // moved on to another request.
         downloader.addBitmapToCache(getUrl(), bitmap);       

@@ -110,7 +110,7 @@ public class ImageCache {
     
 		BitmapDrawable bmd = null;
 		synchronized (_lock) {
-			if (_cache.containsKey(hash)) {
+			if (_cache.containsKey(url)) {
 				ref = (WeakReference<BitmapDrawable>) _cache.get(url);
 				if (ref != null) {
 					bmd = ref.get();
@@ -191,7 +191,8 @@ public class ImageCache {
 					
 				}
 			} catch (Exception ex) {
-				httpRequest.abort();
+				// No request was made yet when the first load fails before it.
+				if (httpRequest != null) httpRequest.abort();
 				Log.e(getClass().getName(), ex.getMessage(), ex);
 			}
 	    	
@@ -209,13 +210,13 @@ public class ImageCache {
     public void addBitmapToCache(String url, BitmapDrawable bmd) {
 		if (bmd != null) {
 			synchronized (_cache) {
-				_cache.put(url, bmd);
+				_cache.put(url, new WeakReference<BitmapDrawable>(bmd));
 			}
 		}
 	}
     public BitmapDrawable getBitmapDdrawableFromCache(String url) {
     	Log.w("check", "url : " + url);
-    	return (BitmapDrawable)_cache.get(url);
+    	return bmdFromCache(url);
 	}
     public Bitmap getBitmapFromCache(String url) {
     	BitmapDrawable drawable = getBitmapDdrawableFromCache(url);
@@ -257,6 +258,21 @@ public class ImageCache {
 	public BitmapDrawable getBitmapDrawable(String url,Context ctx) {
 		return loadSync(url,ctx);
 	}  
+	/**
+	 * Called on the UI thread when loadAsync's task ends: the key's pending entry is removed, so a
+	 * later request loads again, and its callbacks get the image when there is one.
+	 */
+	void loaded(String url, BitmapDrawable bmd) {
+		List<ImageCallback> waiting;
+		synchronized (_lock) {
+			waiting = (List<ImageCallback>) _callbacks.remove(getHash(url));
+		}
+		if (waiting != null && bmd != null) {
+			for (ImageCallback callback : waiting) {
+				callback.onImageLoaded(bmd, url);
+			}
+		}
+	}
     // Custom DownloadedDrawable that will be attached to imageView while the download is in progress.
     static class DownloadedDrawable extends ColorDrawable {
         /**

@@ -206,11 +206,13 @@ public class ImageDownloader {
     private File downloadImage(String urlAddress)
     {
 		try {
-			// getRequest is shared by every call on this instance.
+			// getRequest is shared by every call on this instance, so a URL that is no URI must
+			// not go on with the previous call's URI.
 			getRequest.setURI(new URI(urlAddress));
 			
 		} catch (URISyntaxException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		
 		// 1. 일단 해당 URL 이 Cache File 이 있는가
@@ -271,8 +273,9 @@ public class ImageDownloader {
 			return file;
 		} catch (IOException e) {
 			// Aborting releases the shared request's connection so this instance can issue its
-			// next request.
+			// next request. A partly written file is removed, so it is not taken for the image.
 			getRequest.abort();
+			file.delete();
 			e.printStackTrace();
 			Log.w(LOG_TAG, "I/O error while retrieving bitmap from " + urlAddress, e);
 		} catch (IllegalStateException e) {
@@ -567,7 +570,9 @@ public class ImageDownloader {
               
           }
       }catch(Exception e){
-    	  
+    	  // The task did not start: the view leaves the placeholder, so a later call loads again.
+    	  Log.w(LOG_TAG, "Could not start the download of " + url, e);
+    	  imageView.setImageResource(R.drawable.default_photo);
       }
   }
     static class DownloadedDrawable extends ColorDrawable {

@@ -84,7 +84,7 @@ public class UltraMovieViewStreaming extends Activity implements View.OnClickLis
     private int videoSize = 0;
     private String videoUrl;
     private HttpURLConnection conn;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private Thread downThread;
     private ProgressDialog waitDialog;
     private double mDuration = 0;
@@ -270,14 +270,17 @@ public class UltraMovieViewStreaming extends Activity implements View.OnClickLis
 
     /**
      * Opens and closes its own connection on conn. The download thread later replaces conn through
-     * initConnection.
+     * initConnection. Runs off the UI thread, where onStop may clear conn, so it keeps its own
+     * reference. A reply without Content-Length (chunked) gives no size, 0.
      */
     private int getFileSize(String urlStr) throws IOException {
         int ret = 0;
         initConnection(urlStr);
-        if (conn != null) {
-            conn.connect();
-            ret = Integer.parseInt(conn.getHeaderField("content-length"));
+        HttpURLConnection connection = conn;
+        if (connection != null) {
+            connection.connect();
+            String length = connection.getHeaderField("content-length");
+            ret = length == null ? 0 : Integer.parseInt(length);
             closeConnection();
         }
         return ret;
@@ -355,12 +358,18 @@ public class UltraMovieViewStreaming extends Activity implements View.OnClickLis
                 	    int size = 0;
                 	    byte data[] = new byte [16384];
 
+                	    InputStream mInputStream = null;
+                	    FileOutputStream fos = null;
                 	    try {
                             Log.i(TAG, "Download starts...");
                             initConnection(videoUrl);
-                            InputStream mInputStream = conn.getInputStream();
+                            // onStop may clear conn at any time, so this thread keeps its own
+                            // reference; a cleared one means the screen has stopped.
+                            HttpURLConnection connection = conn;
+                            if (connection == null) return;
+                            mInputStream = connection.getInputStream();
                             BufferedInputStream bis = new BufferedInputStream(mInputStream);
-                            FileOutputStream fos = new FileOutputStream(file);
+                            fos = new FileOutputStream(file);
                             BufferedOutputStream bos = new BufferedOutputStream(fos);
                             // isRunning is checked after each 16 KB read. onPause and onStop clear
                             // it, which stops the download early and leaves a short file. The size
@@ -377,6 +386,12 @@ public class UltraMovieViewStreaming extends Activity implements View.OnClickLis
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
+                            // The file and the network stream are closed on every path.
+                            try {
+                                if (fos != null) fos.close();
+                                if (mInputStream != null) mInputStream.close();
+                            } catch (IOException e) {
+                            }
                             closeConnection();
                         }            			
                     }            			
@@ -420,39 +435,52 @@ public class UltraMovieViewStreaming extends Activity implements View.OnClickLis
         Log.d(TAG, "onResume()");
 
         isRunning = true;
+        // Runs on the UI thread once the size is known, unless the screen was left meanwhile.
+        final Runnable play = new Runnable() {
+            public void run() {
+                if (isFinishing()) return;
+                if (videoSize > 0) {
+                    if (downloadMovieFile() == true) {
+                        mSurface.setMovieUrl(file.toString());
+                    } else {
+                        mSurface.setMovieUrl(videoUrl);
+                    }
+                    // nativePlay runs only once per activity. Later resumes just redraw the surface.
+                    if(mStarted == false) {
+                        nativePlay();
+                        mStarted = true;
+                    } else {
+                        mSurface.invalidate();
+                    }
+                } else {
+                    Toast.makeText(UltraMovieViewStreaming.this, "네트워크 오류입니다. 잠시후 재시도해주세요.", Toast.LENGTH_LONG).show();
+                    finish();
+                }
+            }
+        };
         // videoSize stays 0 until the server size has been read, so only the first resume that
-        // succeeds fetches it. A failed fetch leaves it at 0, which shows the error toast below.
+        // succeeds fetches it. A failed fetch leaves it at 0, which shows the error toast above.
         if (videoSize == 0) {
             waitDialog = ProgressDialog.show(this, "", getString(R.string.invite_wait), true, true, new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					finish();
 				}            	
             });
-        	try {
-                videoSize =  getFileSize(videoUrl);
-                Log.d(TAG, "videoSize = "+videoSize);
-            } catch (IOException e) {
-            	waitDialog.dismiss();
-        		Log.i(TAG, "failed to get videoSize");
-            }
-        }
-
-        if (videoSize > 0) {
-            if (downloadMovieFile() == true) {
-                mSurface.setMovieUrl(file.toString());
-            } else {
-                mSurface.setMovieUrl(videoUrl);            	
-            }
-            // nativePlay runs only once per activity. Later resumes just redraw the surface.
-            if(mStarted == false) {
-            	nativePlay();
-            	mStarted = true;
-            } else {
-                mSurface.invalidate();
-            }
+            // The size is read on a worker thread, so the network call does not block the UI thread.
+            new Thread() {
+                public void run() {
+                    try {
+                        videoSize =  getFileSize(videoUrl);
+                        Log.d(TAG, "videoSize = "+videoSize);
+                    } catch (IOException e) {
+                        waitDialog.dismiss();
+                        Log.i(TAG, "failed to get videoSize");
+                    }
+                    runOnUiThread(play);
+                }
+            }.start();
         } else {
-        	Toast.makeText(this, "네트워크 오류입니다. 잠시후 재시도해주세요.", Toast.LENGTH_LONG).show();
-        	finish();
+            play.run();
         }
     }
 
