@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,22 @@ public class PhotoTest extends AppTest {
 		ImageDownloader.getInstance().clearCache();
 		shown(photo(open(ultra, 0)));
 		assertEquals(before, gets("m1_photo12.jpg"));
+	}
+
+	/** Rule (ImageDownloader): a URL that is no URI loads nothing, not the image of the call before it. */
+	@Test
+	public void urlThatIsNoUriLoadsNothing() {
+		ImageDownloader downloader = ImageDownloader.getInstance();
+		downloader.clearCache();
+		String dir = FileManager.getPhotosDir(host.app()).toString();
+		ImageView first = new ImageView(host.app()), bad = new ImageView(host.app());
+		downloader.download("http://localhost:18080/media/m1_photo01.jpg", first, dir);
+		shown(first);
+		downloader.download("http://localhost:18080/media/m1 photo02.jpg", bad, dir);
+		AsyncTask<?, ?, ?> task = ImageDownloader.getBitmapDrawableDownloaderTask(bad);
+		host.runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(bad.getDrawable() instanceof BitmapDrawable);
+		assertFalse(new File(dir, "m1 photo02.jpg").exists());
 	}
 
 	/** J16: n/total, buttons and swipes, the next page past the loaded photos, the end alert; back returns list, position and page. */
