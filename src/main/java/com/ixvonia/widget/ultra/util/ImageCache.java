@@ -105,8 +105,6 @@ public class ImageCache {
     private BitmapDrawable bmdFromCache(String url){
     	
     	Log.w("check", "cache size : " + _cache.size());
-    	
-    	String hash = getHash(url);
     
 		BitmapDrawable bmd = null;
 		synchronized (_lock) {
