@@ -93,6 +93,11 @@ public abstract class AppTest {
 		assertEquals("2", server.lastParams(listCall).get("page"));
 	}
 
+	/** The name of the file that ImageDownloader keeps the image of a stand-in media file in. */
+	protected static String cached(String file) {
+		return Integer.toHexString(("http://localhost:" + AppHost.PORT + "/media/" + file).hashCode()) + "_" + file;
+	}
+
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.ixvonia.widget.setting.SettingJoin;
@@ -110,11 +111,16 @@ public class JoinTest extends AppTest {
 		assertNotNull(s.findViewById(R.id.join_btn));
 	}
 
-	/** J6 terms pages (title and URL in a WebView); J10 back from terms returns to the filled form, back from the form to the login page. */
+	/** J6 terms pages (title and URL in a WebView), a button shows its own terms even while other terms are cached; J10 back from terms returns to the filled form, back from the form to the login page. */
 	@Test
 	public void termsPagesAndBack() {
 		Activity s = joinForm();
 		type(s, R.id.name, "Da");
+		View second = s.findViewById(R.id.join_info2_btn);
+		click(s, R.id.join_info1_btn);
+		second.performClick(); // the form's next terms button, tapped before the first terms page was left
+		assertEquals(s.getString(R.string.join_info2_title), text(s, R.id.title_bar));
+		s.onBackPressed();
 		int[] buttons = {R.id.join_info1_btn, R.id.join_info2_btn, R.id.join_info3_btn};
 		int[] titles = {R.string.join_info1_title, R.string.join_info2_title, R.string.join_info3_title};
 		String[] pages = {"smart_regist_terms_xml.asp", "smart_privacy_terms_xml.asp", "smart_third_terms_xml.asp"};

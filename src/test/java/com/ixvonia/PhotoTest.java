@@ -21,11 +21,14 @@ import com.ixvonia.ultra.PhotoPlayer;
 import com.ixvonia.widget.ultra.util.ImageDownloader;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** J15 to J17: the photo list, the photo viewer and sharing a photo. */
 public class PhotoTest extends AppTest {
@@ -37,7 +40,7 @@ public class PhotoTest extends AppTest {
 		ListView list = ultra.findViewById(R.id.list);
 		assertEquals(List.of("2012 05 25", "13:24"), AppHost.texts(list.getChildAt(0)));
 		shown((ImageView) list.getChildAt(0).findViewById(R.id.image));
-		assertTrue(new File(FileManager.getPhotosDir(ultra), "m1_photo12.jpg").isFile());
+		assertTrue(new File(FileManager.getPhotosDir(ultra), cached("m1_photo12.jpg")).isFile());
 		assertEquals(11, list.getCount());
 		list.getAdapter().getView(10, null, list).findViewById(R.id.more).performClick();
 		host.runUntil(() -> list.getFooterViewsCount() == 0);
@@ -77,7 +80,36 @@ public class PhotoTest extends AppTest {
 		AsyncTask<?, ?, ?> task = ImageDownloader.getBitmapDrawableDownloaderTask(bad);
 		host.runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 		assertFalse(bad.getDrawable() instanceof BitmapDrawable);
-		assertFalse(new File(dir, "m1 photo02.jpg").exists());
+		assertFalse(new File(dir, cached("m1 photo02.jpg")).exists());
+	}
+
+	/** Rule (ImageDownloader file cache): a URL whose last segment is another image's file name loads its own image. */
+	@Test
+	public void sameFileNameInAnotherUrlLoadsItsOwnImage() {
+		ImageDownloader downloader = ImageDownloader.getInstance();
+		downloader.clearCache();
+		String dir = FileManager.getPhotosDir(host.app()).toString();
+		ImageView first = new ImageView(host.app()), second = new ImageView(host.app());
+		downloader.download("http://localhost:18080/media/m4_photo01.jpg", first, dir);
+		shown(first);
+		downloader.download("http://localhost:18080/media/m5_photo01.jpg?copy=/m4_photo01.jpg", second, dir);
+		shown(second);
+		assertNotNull(server.lastParams("/media/m5_photo01.jpg"));
+	}
+
+	/** Rule (ImageDownloader): a download that failed with the server down leaves its downloader able to load the next image. */
+	@Test
+	public void downloaderLoadsAgainAfterAFailedDownload() throws Exception {
+		ImageDownloader downloader = ImageDownloader.getInstance();
+		String dir = FileManager.getPhotosDir(host.app()).toString();
+		ImageView failed = new ImageView(host.app()), next = new ImageView(host.app());
+		server.stop();
+		downloader.download("http://localhost:18080/media/m3_photo01.jpg", failed, dir);
+		AsyncTask<?, ?, ?> task = ImageDownloader.getBitmapDrawableDownloaderTask(failed);
+		host.runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		server = StandInServer.start(AppHost.PORT, Paths.get("stubs/server/data"));
+		downloader.download("http://localhost:18080/media/m3_photo02.png", next, dir);
+		shown(next);
 	}
 
 	/** J16: n/total, buttons and swipes, the next page past the loaded photos, the end alert; back returns list, position and page. */

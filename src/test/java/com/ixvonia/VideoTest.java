@@ -32,7 +32,7 @@ public class VideoTest extends AppTest {
 		ListView list = ultra.findViewById(R.id.list);
 		assertEquals(List.of("2012 05 24", "14:01"), AppHost.texts(list.getChildAt(0)));
 		host.runUntil(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
-		assertTrue(new File(FileManager.getTempDir(ultra), "m1_video11.jpg").isFile());
+		assertTrue(new File(FileManager.getTempDir(ultra), cached("m1_video11.jpg")).isFile());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent play = shadowOf(host.app()).getNextStartedActivity();

@@ -25,6 +25,7 @@ public class SettingCommon {
 	public static View joinWidget;
 	public static View mainWidget;
 	public static View termsWidget;
+	private static int termsFlag;
 	public static View certiWidget;
 	public static View memberRegister;
 
@@ -58,10 +59,11 @@ public class SettingCommon {
 
 	protected void setTermsWidget(int flag) {
 		MAINVIEW.removeAllViews();
-		// flag is used only when the terms view is first built. A cached view keeps the flag it
-		// was built with.
-		if (termsWidget == null)
+		// A cached view is kept only for the terms it was built with; other terms build it again.
+		if (termsWidget == null || termsFlag != flag) {
+			termsFlag = flag;
 			termsWidget = new SettingTerms(mContext, flag).getWidget();
+		}
 		MAINVIEW.addView(termsWidget);
 		CHILDCOUNT = 4;
 	}

@@ -178,7 +178,7 @@ public class SettingMemberRegister extends SettingCommon implements View.OnClick
 				Roots roots = http.login(pm.getID(), pm.getPW(), pm.getPhoneNumber());
 				if(roots != null){
 					if(roots.getResult().equals("OK")){ 
-						pm.setIsAutoLogin(true);
+						// The auto-login choice stays as the user set it.
 						pm.setIsLogin(true);
 						pm.setBabydue(roots.getMember().getBabydue());
 						pm.setName(roots.getMember().getName());

@@ -132,15 +132,14 @@ public class ImageDownloader {
     	return instance;
     }
     
-    // Uses the last path segment of the URL as the cache file name
+    // Uses the hash of the whole URL and its last path segment as the cache file name
     private String getHash(String url){
     	boolean wantImgFile = true;
     	if(wantImgFile){
-    		// Only the last path segment is used, so the same file name in different directories
-    		// shares one cache file. For example, .../a/photo.jpg and .../b/photo.jpg both map to
-    		// photo.jpg.
+    		// The whole URL's hash goes before the last path segment, so the same file name in
+    		// different directories gets its own cache file.
     		String[] lTmpUrl = url.split("/"); 
-    		url = lTmpUrl[lTmpUrl.length - 1];
+    		url = Integer.toHexString(url.hashCode()) + "_" + lTmpUrl[lTmpUrl.length - 1];
     	}
     	else {
     		try {
@@ -272,9 +271,11 @@ public class ImageDownloader {
 			if(!sSoftFileCache.containsKey(urlAddress))sSoftFileCache.put(urlAddress, new SoftReference<File>(file));
 			return file;
 		} catch (IOException e) {
-			// Aborting releases the shared request's connection so this instance can issue its
-			// next request. A partly written file is removed, so it is not taken for the image.
+			// Aborting releases the shared request's connection. An aborted request can't be sent
+			// again, so a new one serves this instance's next call. A partly written file is
+			// removed, so it is not taken for the image.
 			getRequest.abort();
+			getRequest = new HttpGet();
 			file.delete();
 			e.printStackTrace();
 			Log.w(LOG_TAG, "I/O error while retrieving bitmap from " + urlAddress, e);
@@ -283,6 +284,7 @@ public class ImageDownloader {
 			Log.w(LOG_TAG, "Incorrect URL: " + urlAddress);
 		} catch (Exception e) {
 			getRequest.abort();
+			getRequest = new HttpGet();
 			e.printStackTrace();
 			Log.w(LOG_TAG, "Error while retrieving bitmap from " + urlAddress, e);
 		}
