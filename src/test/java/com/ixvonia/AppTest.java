@@ -34,7 +34,7 @@ public abstract class AppTest {
 
 	@Before
 	public void resetServer() {
-		server = StandInServer.start(AppHost.PORT, Paths.get("stubs/server/data"));
+		serverUp();
 		server.reset();
 		pm = new PreferencesManager(host.app());
 	}
@@ -65,9 +65,14 @@ public abstract class AppTest {
 		return ultra;
 	}
 
+	/** Starts the stand-in server, or starts it again after a test stopped it. */
+	protected static void serverUp() {
+		server = StandInServer.start(AppHost.PORT, Paths.get("stubs/server/data"));
+	}
+
 	/** Starts the stand-in server again after a test stopped it, and logs the member in for a new session. */
 	protected void serverBack(String id, String pw) {
-		server = StandInServer.start(AppHost.PORT, Paths.get("stubs/server/data"));
+		serverUp();
 		new HttpManager(host.app()).login(id, pw, "0");
 	}
 

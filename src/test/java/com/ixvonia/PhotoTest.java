@@ -21,14 +21,11 @@ import com.ixvonia.ultra.PhotoPlayer;
 import com.ixvonia.widget.ultra.util.ImageDownloader;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.StandInServer;
 
 /** J15 to J17: the photo list, the photo viewer and sharing a photo. */
 public class PhotoTest extends AppTest {
@@ -107,7 +104,7 @@ public class PhotoTest extends AppTest {
 		downloader.download("http://localhost:18080/media/m3_photo01.jpg", failed, dir);
 		AsyncTask<?, ?, ?> task = ImageDownloader.getBitmapDrawableDownloaderTask(failed);
 		host.runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
-		server = StandInServer.start(AppHost.PORT, Paths.get("stubs/server/data"));
+		serverUp();
 		downloader.download("http://localhost:18080/media/m3_photo02.png", next, dir);
 		shown(next);
 	}
