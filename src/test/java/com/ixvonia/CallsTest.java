@@ -23,11 +23,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J21 to J24, the calls no screen uses yet, and PropertyChecker.isSaveSMS. */
+/** The calls no screen uses yet, and PropertyChecker.isSaveSMS. */
 public class CallsTest extends AppTest {
 	private static final ZoneId SEOUL = ZoneId.of("Asia/Seoul");
 
-	/** J21: pregnancy weeks and days and days left from a due date 100 days ahead; baby months 45 days after it; on the due date itself. */
+	/** Pregnancy weeks and days and days left from a due date 100 days ahead; baby months 45 days after it; on the due date itself. */
 	@Test
 	public void dateCounterCountsFromTheStoredDueDate() {
 		inSeoul(() -> {
@@ -46,7 +46,7 @@ public class CallsTest extends AppTest {
 		});
 	}
 
-	/** J22: SOS contacts are stored, listed by a new instance, and deleted; a contact without a number is not stored. */
+	/** SOS contacts are stored, listed by a new instance, and deleted; a contact without a number is not stored. */
 	@Test
 	public void sosContactsAreStoredListedAndDeleted() {
 		DataBaseManager db = new DataBaseManager(host.app());
@@ -59,7 +59,7 @@ public class CallsTest extends AppTest {
 		assertEquals(List.of(), sos(db.getSosAllRow()));
 	}
 
-	/** J23: after a member login, contactList, inviteChange and inviteSend reach the server with the session. */
+	/** After a member login, contactList, inviteChange and inviteSend reach the server with the session. */
 	@Test
 	public void contactCallsWorkAfterAMemberLogin() {
 		HttpManager http = memberSession();
@@ -72,7 +72,7 @@ public class CallsTest extends AppTest {
 		assertEquals(List.of("01077778888 1 Grandma", "01099990000 1 Dad", "01066667777 1 Han Jisu", "01055556666 1 null"), contacts(http));
 	}
 
-	/** J23 rule: without a session the calls get ERR, without a server null. */
+	/** Rule: without a session the calls get ERR, without a server null. */
 	@Test
 	public void contactCallsWithoutSessionOrServer() throws Exception {
 		HttpManager http = new HttpManager(host.app());
@@ -85,7 +85,7 @@ public class CallsTest extends AppTest {
 		assertNull(http.inviteSend("01055556666", "Hi"));
 	}
 
-	/** J23 rule: inviteSend adds a hospital code other than zentaria. */
+	/** Rule: inviteSend adds a hospital code other than zentaria. */
 	@Test
 	public void inviteSendAddsAHospitalCodeOtherThanZentaria() {
 		HttpManager http = memberSession();
@@ -94,7 +94,7 @@ public class CallsTest extends AppTest {
 		assertEquals("seoulmc", server.lastParams("smart_invite_sms_xml.asp").get("hcode"));
 	}
 
-	/** J24: an old SayBaby login moves into the settings and the old settings are cleared. */
+	/** An old SayBaby login moves into the settings and the old settings are cleared. */
 	@Test
 	public void zentariaMappingMovesTheOldLogin() {
 		SharedPreferences old = host.app().getSharedPreferences("SayBaby", 0);
@@ -107,7 +107,7 @@ public class CallsTest extends AppTest {
 		assertTrue(old.getAll().isEmpty());
 	}
 
-	/** J24 rule: no old login keeps the stored one; an old login not marked Y moves but logs no one in. */
+	/** Rule: no old login keeps the stored one; an old login not marked Y moves but logs no one in. */
 	@Test
 	public void zentariaMappingWithoutALoggedInOldLogin() {
 		storeLogin("mom@example.com", "mom1234");

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** J7 phone certification (Setting without a page name), J9 the member register page, J10 back from them. */
+/** Phone certification (Setting without a page name), the member register page, and back from them. */
 public class CertificationTest extends AppTest {
 	private static final String NOTICE = "Welcome to the stand-in server. This is a test notice.";
 
@@ -66,7 +66,7 @@ public class CertificationTest extends AppTest {
 		assertEquals(hp, server.lastParams("smart_login_xml.asp").get("hp"));
 	}
 
-	/** J7 logged in: a right code stores the phone, logs in again with it and shows the menu. */
+	/** Logged in: a right code stores the phone, logs in again with it and shows the menu. */
 	@Test
 	public void rightCodeWhileLoggedInLogsInAgainWithThePhone() {
 		storeLogin("mom@example.com", "mom1234");
@@ -81,7 +81,7 @@ public class CertificationTest extends AppTest {
 		assertTrue(pm.getIsLogin());
 	}
 
-	/** J7 rules: empty phone, NO, server error, short and wrong code; a right code logged out clears the login and shows the phone login page (J8). */
+	/** Rules: empty phone, NO, server error, short and wrong code; a right code logged out clears the login and shows the phone login page. */
 	@Test
 	public void certificationRulesAndRightCodeWhileLoggedOut() {
 		pm.setName("old");
@@ -92,7 +92,7 @@ public class CertificationTest extends AppTest {
 		assertTrue(pm.getLoginType().isBlank());
 	}
 
-	/** J7 without a server: network_err; J10 back from certification goes to the login page. */
+	/** Without a server: network_err; back from certification goes to the login page. */
 	@Test
 	public void certificationWithoutServerAndBack() throws Exception {
 		Activity s = certificationPage();
@@ -106,7 +106,7 @@ public class CertificationTest extends AppTest {
 		assertNull(s.findViewById(R.id.phone_edit));
 	}
 
-	/** J9 from the phone login's certi button: the same rules; a right code logged out shows the phone login page again; J10 back. */
+	/** From the phone login's certi button: the same rules; a right code logged out shows the phone login page again; back from it. */
 	@Test
 	public void registerPageRulesAndRightCodeWhileLoggedOut() {
 		pm.setNoticeId("3");
@@ -124,7 +124,7 @@ public class CertificationTest extends AppTest {
 		phoneLogin(s, "01055556666");
 	}
 
-	/** J9 logged in (the new notice closed with back after the phone login): a right code logs in again and shows the menu. */
+	/** Logged in (the new notice closed with back after the phone login): a right code logs in again and shows the menu. */
 	@Test
 	public void registerPageRightCodeWhileLoggedInLogsInAgain() {
 		Activity s = certificationPage();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6 the sign-up form (SettingJoin) reached from the visit-record dialog, its terms, and J10 back from them. */
+/** The sign-up form (SettingJoin) reached from the visit-record dialog, its terms, and back from them. */
 public class JoinTest extends AppTest {
 	private static final String PHONE = "01055556666";
 
@@ -47,7 +47,7 @@ public class JoinTest extends AppTest {
 		host.confirm();
 	}
 
-	/** J6: the first-time notice, then a valid form joins: toast join_ok and the login page; the request carries the form. */
+	/** The first-time notice, then a valid form joins: toast join_ok and the login page; the request carries the form. */
 	@Test
 	public void validFormJoinsAndShowsTheLoginPage() {
 		Activity s = joinForm();
@@ -70,7 +70,7 @@ public class JoinTest extends AppTest {
 		assertEquals("0", p.get("agree3"));
 	}
 
-	/** J6 field checks: short name or numbers, a required term unchecked give join_check; a bad e-mail join_email_check; nothing is sent. */
+	/** Field checks: short name or numbers, a required term unchecked give join_check; a bad e-mail join_email_check; nothing is sent. */
 	@Test
 	public void formChecksRefuseBeforeSending() {
 		Activity s = joinForm();
@@ -93,7 +93,7 @@ public class JoinTest extends AppTest {
 		assertTrue(server.requests().stream().noneMatch(r -> r.contains("smart_regist_xml.asp")));
 	}
 
-	/** J6 server answers: NO2 (already a member), NO3 (bad number), ERR (blank name), no server. */
+	/** Server answers: NO2 (already a member), NO3 (bad number), ERR (blank name), no server. */
 	@Test
 	public void serverAnswersShowTheirDialogs() throws Exception {
 		Activity s = joinForm();
@@ -111,7 +111,7 @@ public class JoinTest extends AppTest {
 		assertNotNull(s.findViewById(R.id.join_btn));
 	}
 
-	/** J6 terms pages (title and URL in a WebView), a button shows its own terms even while other terms are cached; J10 back from terms returns to the filled form, back from the form to the login page. */
+	/** Terms pages (title and URL in a WebView), a button shows its own terms even while other terms are cached; back from terms returns to the filled form, back from the form to the login page. */
 	@Test
 	public void termsPagesAndBack() {
 		Activity s = joinForm();

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 the member login page (SettingLogin) and J8 the login with the verified phone (SettingLogin_id). */
+/** The member login page (SettingLogin) and the login with the verified phone (SettingLogin_id). */
 public class LoginTest extends AppTest {
 	private static final String NOTICE = "Welcome to the stand-in server. This is a test notice.";
 
@@ -56,7 +56,7 @@ public class LoginTest extends AppTest {
 		return out;
 	}
 
-	/** J5: empty fields toast; a right login shows the new notice, toasts login_ok, shows the menu and opens Ultra. */
+	/** Empty fields toast; a right login shows the new notice, toasts login_ok, shows the menu and opens Ultra. */
 	@Test
 	public void memberLoginShowsTheMenuAndOpensUltra() {
 		Activity s = loginPage();
@@ -73,7 +73,7 @@ public class LoginTest extends AppTest {
 		assertEquals("mom1234", pm.getPW());
 	}
 
-	/** J5: a member who must change the password gets login_password_change, whose confirm opens ChangePassword. */
+	/** A member who must change the password gets login_password_change, whose confirm opens ChangePassword. */
 	@Test
 	public void temporaryPasswordLeadsToChangePassword() {
 		pm.setNoticeId("3");
@@ -85,7 +85,7 @@ public class LoginTest extends AppTest {
 		assertEquals(List.of(ChangePassword.class.getName()), startedClasses());
 	}
 
-	/** J5 error paths (refused, server error, no server) and the join and password buttons. */
+	/** Error paths (refused, server error, no server) and the join and password buttons. */
 	@Test
 	public void memberLoginErrorsAndAccountButtons() throws Exception {
 		Activity s = loginPage();
@@ -104,7 +104,7 @@ public class LoginTest extends AppTest {
 		assertEquals(List.of(ForgotPassword.class.getName()), startedClasses());
 	}
 
-	/** J8: the login after certification sends the verified phone and shows the menu. */
+	/** The login after certification sends the verified phone and shows the menu. */
 	@Test
 	public void phoneLoginSendsTheVerifiedPhone() {
 		pm.setNoticeId("3");
@@ -118,7 +118,7 @@ public class LoginTest extends AppTest {
 		assertEquals("zentaria", pm.getLoginType());
 	}
 
-	/** J8 error paths: refused, server error, visit record, no server. */
+	/** Error paths: refused, server error, visit record, no server. */
 	@Test
 	public void phoneLoginErrors() throws Exception {
 		Activity s = phoneLoginPage("01055556666");

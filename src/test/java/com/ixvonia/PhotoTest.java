@@ -27,10 +27,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 to J17: the photo list, the photo viewer and sharing a photo. */
+/** The photo list, the photo viewer and sharing a photo. */
 public class PhotoTest extends AppTest {
 
-	/** J15: dated rows, thumbnails saved in Photos; "more" loads page 2 and the footer goes. */
+	/** Dated rows, thumbnails saved in Photos; "more" loads page 2 and the footer goes. */
 	@Test
 	public void photoListShowsRowsThumbnailsAndMorePages() {
 		Activity ultra = photos();
@@ -109,7 +109,7 @@ public class PhotoTest extends AppTest {
 		shown(next);
 	}
 
-	/** J16: n/total, buttons and swipes, the next page past the loaded photos, the end alert; back returns list, position and page. */
+	/** The n/total count, buttons and swipes, the next page past the loaded photos, the end alert; back returns list, position and page. */
 	@Test
 	public void viewerStepsThroughThePhotosAndReturnsWhereItStopped() {
 		Activity ultra = photos();
@@ -143,7 +143,7 @@ public class PhotoTest extends AppTest {
 		assertEquals(0, list.getFooterViewsCount());
 	}
 
-	/** J16 rule: next past the loaded photos with the server down alerts network_err; once it is back, next loads that page. */
+	/** Rule: next past the loaded photos with the server down alerts network_err; once it is back, next loads that page. */
 	@Test
 	public void viewerAsksAFailedPageAgain() throws Exception {
 		Activity player = open(photos(), 2);
@@ -158,7 +158,7 @@ public class PhotoTest extends AppTest {
 		host.runUntil(() -> "11/12".equals(text(player, R.id.this_position)));
 	}
 
-	/** J16: previous at the first photo alerts message_no_more_photo, again after the alert was cancelled; done finishes the viewer. */
+	/** Previous at the first photo alerts message_no_more_photo, again after the alert was cancelled; done finishes the viewer. */
 	@Test
 	public void viewerStopsAtTheFirstPhotoAndDoneFinishes() {
 		Activity player = open(photos(), 0);
@@ -175,7 +175,7 @@ public class PhotoTest extends AppTest {
 		assertTrue(player.isFinishing());
 	}
 
-	/** J16: a tap on the photo shows the control bar and the next tap hides it again. */
+	/** A tap on the photo shows the control bar and the next tap hides it again. */
 	@Test
 	public void tapTogglesTheControlBar() {
 		Activity player = open(photos(), 0);
@@ -187,7 +187,7 @@ public class PhotoTest extends AppTest {
 		assertNotEquals(View.VISIBLE, bar.getVisibility());
 	}
 
-	/** J17: the share dialog shows the photo, its date and place; no text toasts, a text posts; a purged bitmap fails the post, and the next dialog loads the photo again. */
+	/** The share dialog shows the photo, its date and place; no text toasts, a text posts; a purged bitmap fails the post, and the next dialog loads the photo again. */
 	@Test
 	public void shareDialogPostsThePhoto() {
 		Activity player = open(photos(), 0);

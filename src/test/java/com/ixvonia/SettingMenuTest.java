@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the Setting menu (tab 2), and J10's back on the menu. */
+/** The Setting menu (tab 2), and back on the menu. */
 public class SettingMenuTest extends AppTest {
 
 	private Activity menu(Activity withTabs) {
@@ -35,7 +35,7 @@ public class SettingMenuTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** J4 logged in: app, version and member id shown; auto-login, homepage, contact, account screens, logout. */
+	/** Logged in: app, version and member id shown; auto-login, homepage, contact, account screens, logout. */
 	@Test
 	public void memberMenuShowsTheUserAndItsActionsWork() {
 		storeLogin("mom@example.com", "mom1234");
@@ -80,7 +80,7 @@ public class SettingMenuTest extends AppTest {
 		assertNotEquals(View.VISIBLE, m.findViewById(R.id.logout_btn).getVisibility());
 	}
 
-	/** J4 for an invited family member: the phone is the user shown. */
+	/** For an invited family member: the phone is the user shown. */
 	@Test
 	public void invitedUserIsShownByPhone() {
 		pm.setLoginType("invite");
@@ -91,7 +91,7 @@ public class SettingMenuTest extends AppTest {
 		assertEquals("01099990000", text(m, R.id.user));
 	}
 
-	/** J4 logged out (J10: back on the login page shows the menu): member-only actions toast err_login_to_use; login button; back finishes. */
+	/** Logged out (back on the login page shows the menu): member-only actions toast err_login_to_use; login button; back finishes. */
 	@Test
 	public void loggedOutMenuRefusesMemberActions() {
 		host.launch();
@@ -115,7 +115,7 @@ public class SettingMenuTest extends AppTest {
 		assertTrue(m.isFinishing());
 	}
 
-	/** J4 delete cache: after the confirm the app folder on the card is gone and a toast says so. */
+	/** Delete cache: after the confirm the app folder on the card is gone and a toast says so. */
 	@Test
 	public void deleteCacheRemovesTheAppFolder() throws Exception {
 		host.launch();

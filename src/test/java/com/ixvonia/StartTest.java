@@ -10,7 +10,7 @@ import com.ixvonia.ultra.Ultra;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 to J3: the start from the launcher activity Intro. */
+/** The start from the launcher activity Intro. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -21,10 +21,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J20: the streaming player (UltraMovieViewStreaming) that the stored wmv policy 1 opens. */
+/** The streaming player (UltraMovieViewStreaming) that the stored wmv policy 1 opens. */
 public class StreamingTest extends AppTest {
 
-	/** J20: reads the size, downloads into zentaria while the URL plays, then plays only a complete copy. */
+	/** Reads the size, downloads into zentaria while the URL plays, then plays only a complete copy. */
 	@Test
 	public void downloadsTheVideoAndReusesOnlyACompleteCopy() throws Exception {
 		Activity ultra = wmvList();
@@ -50,7 +50,7 @@ public class StreamingTest extends AppTest {
 		host.runUntil(() -> copy.length() == 2048);
 	}
 
-	/** J20: play/pause and its icon, the player's callbacks (duration, progress, end), and seeks that hold progress until seeking ends. */
+	/** Play/pause and its icon, the player's callbacks (duration, progress, end), and seeks that hold progress until seeking ends. */
 	@Test
 	public void controlsFollowThePlayerCallbacks() {
 		Activity player = open(wmvList());
@@ -82,7 +82,7 @@ public class StreamingTest extends AppTest {
 		host.runUntil(() -> icon(play) == R.drawable.ultra_movie_play);
 	}
 
-	/** J20: when the video's size can't be read, a network toast and the player finishes. */
+	/** When the video's size can't be read, a network toast and the player finishes. */
 	@Test
 	public void noSizeToastsAndFinishes() throws Exception {
 		Activity ultra = wmvList();
@@ -92,7 +92,7 @@ public class StreamingTest extends AppTest {
 		assertTrue(player.isFinishing());
 	}
 
-	/** J20 rule: a reply without Content-Length (chunked) gives no size: the network toast, and the player finishes. */
+	/** Rule: a reply without Content-Length (chunked) gives no size: the network toast, and the player finishes. */
 	@Test
 	public void chunkedReplyGivesNoSize() throws Exception {
 		HttpServer chunked = HttpServer.create(new InetSocketAddress(0), 0);

@@ -9,10 +9,10 @@ import com.ixvonia.ultra.Ultra;
 
 import org.junit.Test;
 
-/** J12: the two tabs that TabRegister wires on every screen with base_layout. */
+/** The two tabs that TabRegister wires on every screen with base_layout. */
 public class TabTest extends AppTest {
 
-	/** J12: logged out, tab 1 asks to log in and its confirm brings Setting back; web screens check no tab. */
+	/** Logged out, tab 1 asks to log in and its confirm brings Setting back; web screens check no tab. */
 	@Test
 	public void loggedOutTab1AsksToLogIn() {
 		host.launch();
@@ -27,7 +27,7 @@ public class TabTest extends AppTest {
 		assertSame(login, host.next());
 	}
 
-	/** J12: logged in, Ultra checks tab 1, tab 2 opens the menu and tab 1 there brings Ultra back with only tab 1 checked. */
+	/** Logged in, Ultra checks tab 1, tab 2 opens the menu and tab 1 there brings Ultra back with only tab 1 checked. */
 	@Test
 	public void loggedInTab1OpensUltra() {
 		storeLogin("mom@example.com", "mom1234");

@@ -16,10 +16,10 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J13: the Ultrasound home (UltraMain) and the main-screen hooks (MainWidget) that run in Ultra. */
+/** The Ultrasound home (UltraMain) and the main-screen hooks (MainWidget) that run in Ultra. */
 public class UltraMainTest extends AppTest {
 
-	/** J13: a member nobody invited gets the own menu at once; back from a list returns to it, back from it leaves. */
+	/** A member nobody invited gets the own menu at once; back from a list returns to it, back from it leaves. */
 	@Test
 	public void memberWithoutInvitesGoesStraightToTheOwnMenu() {
 		storeLogin("mom@example.com", "mom1234");
@@ -33,7 +33,7 @@ public class UltraMainTest extends AppTest {
 		assertTrue(ultra.isFinishing());
 	}
 
-	/** J13: a member with invites chooses from the list or the own button; back from a menu returns to the list. */
+	/** A member with invites chooses from the list or the own button; back from a menu returns to the list. */
 	@Test
 	public void memberWithInvitesChoosesFromTheListOrTheOwnButton() {
 		storeLogin("empty@example.com", "empty1234");
@@ -53,7 +53,7 @@ public class UltraMainTest extends AppTest {
 		assertEquals("0", photoListOf(ultra));
 	}
 
-	/** J13: an invited family member with one inviter gets that menu; with two, the list without the own button. */
+	/** An invited family member with one inviter gets that menu; with two, the list without the own button. */
 	@Test
 	public void invitedFamilyGetsTheOnlyMenuOrTheList() {
 		Activity ultra = shown(startInvite("01099990000", null));
@@ -65,7 +65,7 @@ public class UltraMainTest extends AppTest {
 		assertEquals(View.GONE, ultra.findViewById(R.id.menu01).getVisibility());
 	}
 
-	/** J13: no invites for an invited user, a server error and no server each end Ultra with their dialog. */
+	/** No invites for an invited user, a server error and no server each end Ultra with their dialog. */
 	@Test
 	public void emptyInviteListErrorAndNoServerFinishUltra() {
 		finishesWith(startInvite("01088889999", null), host.app().getString(R.string.ultra_invite_zero, "Aunt"));
@@ -81,7 +81,7 @@ public class UltraMainTest extends AppTest {
 		}), host.app().getString(R.string.network_err));
 	}
 
-	/** J13 MainWidget: on mobile data a notice; Exit leaves, "don't show again" is stored and kept. */
+	/** MainWidget: on mobile data a notice; Exit leaves, "don't show again" is stored and kept. */
 	@Test
 	public void mobileDataNoticeUntilTheUserTurnsItOff() {
 		storeLogin("mom@example.com", "mom1234");
@@ -102,7 +102,7 @@ public class UltraMainTest extends AppTest {
 		assertNull(AppHost.dialog());
 	}
 
-	/** J13 MainWidget: leaving Ultra keeps the login with auto-login on, drops it with auto-login off. */
+	/** MainWidget: leaving Ultra keeps the login with auto-login on, drops it with auto-login off. */
 	@Test
 	public void leavingDropsTheSessionWithoutAutoLogin() {
 		storeLogin("mom@example.com", "mom1234");

@@ -10,10 +10,10 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J14: a member's menu (UltraMenu) in Ultra. */
+/** A member's menu (UltraMenu) in Ultra. */
 public class UltraMenuTest extends AppTest {
 
-	/** J14: the photo and video buttons open the member's lists; back returns to the menu. */
+	/** The photo and video buttons open the member's lists; back returns to the menu. */
 	@Test
 	public void buttonsOpenThePhotoAndVideoLists() {
 		Activity ultra = menu("mom@example.com", "mom1234");
@@ -28,7 +28,7 @@ public class UltraMenuTest extends AppTest {
 		assertEquals("0", server.lastParams("smart_video_list_xml.asp").get("mnum"));
 	}
 
-	/** J14: without a card both buttons alert err_no_sdcard and ask the server nothing. */
+	/** Without a card both buttons alert err_no_sdcard and ask the server nothing. */
 	@Test
 	public void noCardAlertsInsteadOfLoading() {
 		Activity ultra = menu("mom@example.com", "mom1234");
@@ -38,7 +38,7 @@ public class UltraMenuTest extends AppTest {
 		assertFalse(server.requests().stream().anyMatch(r -> r.matches(".*(photo|video)_list.*")));
 	}
 
-	/** J14: stored barcode_reg N alerts err_unregistered_barcode; the cd area shows only for cdtype Y. */
+	/** Stored barcode_reg N alerts err_unregistered_barcode; the cd area shows only for cdtype Y. */
 	@Test
 	public void storedMemberFlagsShapeTheMenu() {
 		Activity ultra = menu("card@example.com", "card1234");
@@ -51,7 +51,7 @@ public class UltraMenuTest extends AppTest {
 		assertEquals(View.VISIBLE, ultra.findViewById(R.id.cd_area).getVisibility());
 	}
 
-	/** J14: empty lists alert err_no_ultra_picture, err_no_ultra_movie, or err_convert_in_progress while all convert. */
+	/** Empty lists alert err_no_ultra_picture, err_no_ultra_movie, or err_convert_in_progress while all convert. */
 	@Test
 	public void emptyListsAlertWhatIsMissing() {
 		storeLogin("empty@example.com", "empty1234");
@@ -64,7 +64,7 @@ public class UltraMenuTest extends AppTest {
 		alerts(menu("wait@example.com", "wait1234"), R.id.videolist, R.string.err_convert_in_progress);
 	}
 
-	/** J14: with the server down both buttons alert network_err. */
+	/** With the server down both buttons alert network_err. */
 	@Test
 	public void noServerAlertsNetworkError() throws Exception {
 		Activity ultra = menu("mom@example.com", "mom1234");

@@ -21,10 +21,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J18 and J19: the video list and the video player. */
+/** The video list and the video player. */
 public class VideoTest extends AppTest {
 
-	/** J18: the conversion notice, dated rows with thumbnails in Temps, a row opening VidioPlayer, and "more" paging. */
+	/** The conversion notice, dated rows with thumbnails in Temps, a row opening VidioPlayer, and "more" paging. */
 	@Test
 	public void videoListShowsRowsThumbnailsAndMorePages() {
 		Activity ultra = videos();
@@ -78,7 +78,7 @@ public class VideoTest extends AppTest {
 		assertTrue(pm.getDiffCountDate() >= changed);
 	}
 
-	/** J19: VidioPlayer plays the URL and saves a copy named from place and date in Videos; that copy plays next time; done finishes. */
+	/** VidioPlayer plays the URL and saves a copy named from place and date in Videos; that copy plays next time; done finishes. */
 	@Test
 	public void playerSavesACopyAndPlaysItNextTime() {
 		Activity ultra = videos();
@@ -98,7 +98,7 @@ public class VideoTest extends AppTest {
 		assertEquals(copy.toString(), uri(play(ultra)));
 	}
 
-	/** J19: stopping the player before the copy is complete ends it and leaves no file. */
+	/** Stopping the player before the copy is complete ends it and leaves no file. */
 	@Test
 	public void stoppingThePlayerEndsTheCopy() {
 		Activity ultra = videos();
@@ -115,7 +115,7 @@ public class VideoTest extends AppTest {
 		assertArrayEquals(new String[0], videos.list());
 	}
 
-	/** J19: a web page's video link (title none) streams the URL without saving or downloading. */
+	/** A web page's video link (title none) streams the URL without saving or downloading. */
 	@Test
 	public void webVideoLinkStreamsWithoutSaving() {
 		host.launch();

@@ -27,32 +27,32 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11: the web account screens CreateAccount, ForgotPassword, ChangePassword and ModifyAccount. */
+/** The web account screens CreateAccount, ForgotPassword, ChangePassword and ModifyAccount. */
 public class WebScreenTest extends AppTest {
 	private static final String SITE = "http://localhost:18080";
 
-	/** J11: the login page's join button opens CreateAccount on /mobile/. */
+	/** The login page's join button opens CreateAccount on /mobile/. */
 	@Test
 	public void joinButtonOpensTheSignUpPage() throws Exception {
 		click(loginPage(), R.id.join_button);
 		page(host.next(), R.string.join_title, "/mobile/");
 	}
 
-	/** J11: the login page's password button opens ForgotPassword on /mobile/forgot.asp. */
+	/** The login page's password button opens ForgotPassword on /mobile/forgot.asp. */
 	@Test
 	public void passwordButtonOpensTheForgottenPasswordPage() throws Exception {
 		click(loginPage(), R.id.password_button);
 		page(host.next(), R.string.forget_password_title, "/mobile/forgot.asp");
 	}
 
-	/** J11: the menu's change password button opens ChangePassword on /mobile/changepw.asp. */
+	/** The menu's change password button opens ChangePassword on /mobile/changepw.asp. */
 	@Test
 	public void changePasswordButtonOpensTheChangePasswordPage() throws Exception {
 		click(menu(), R.id.modify_changepw_btn);
 		page(host.next(), R.string.modify_changepw_title, "/mobile/changepw.asp");
 	}
 
-	/** J11: the menu's modify button opens ModifyAccount on /mobile/account.asp with the session cookie set first. */
+	/** The menu's modify button opens ModifyAccount on /mobile/account.asp with the session cookie set first. */
 	@Test
 	public void modifyButtonOpensTheAccountPageWithTheSessionCookie() throws Exception {
 		Activity menu = menu();
@@ -69,7 +69,7 @@ public class WebScreenTest extends AppTest {
 		page(account, R.string.modify_information_title, "/mobile/account.asp");
 	}
 
-	/** J11 rule: only the stored saybebeapp* pairs become cookies of the account page. */
+	/** Rule: only the stored saybebeapp* pairs become cookies of the account page. */
 	@Test
 	public void accountPageGetsOnlyTheSaybebeappCookies() {
 		Activity menu = menu();
@@ -81,7 +81,7 @@ public class WebScreenTest extends AppTest {
 		assertFalse(cookie, cookie.contains("other"));
 	}
 
-	/** J11: back goes back in the page's history while two pages lie behind, else leaves, on all four screens (host WebView with Android's history). */
+	/** Back goes back in the page's history while two pages lie behind, else leaves, on all four screens (host WebView with Android's history). */
 	@Test
 	public void backGoesBackInThePageHistory() {
 		List<String> wrong = new ArrayList<>();
