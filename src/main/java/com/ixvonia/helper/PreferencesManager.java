@@ -155,10 +155,10 @@ public class PreferencesManager {
 	
 	/**
     * 예정일 저장
-    * @param name 저장할 예정일
+    * @param babydue 저장할 예정일
     * */
-	public void setBabydue(String name){
-		saver.putString("babydue", name);
+	public void setBabydue(String babydue){
+		saver.putString("babydue", babydue);
 		saver.commit();
 	}
 	
@@ -177,8 +177,8 @@ public class PreferencesManager {
 		return pref.getLong("diffcountdate", 0);
 	}
 	
-	public void setDiffCount(int name){
-		saver.putInt("diffcount", name);
+	public void setDiffCount(int count){
+		saver.putInt("diffcount", count);
 		saver.commit();
 	}
 	

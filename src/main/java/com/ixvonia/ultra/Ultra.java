@@ -88,7 +88,7 @@ public class Ultra extends CommonActivity implements ActivityControllListner {
 				// list view continues from where viewing stopped.
 				ArrayList<com.ixvonia.dto.Ultra> lUl = (ArrayList<com.ixvonia.dto.Ultra>) data
 						.getSerializableExtra("array");
-				widget.mPhotoListView.ChangVideoList(lUl, data
+				widget.mPhotoListView.changePhotoList(lUl, data
 						.getStringExtra("lastposition"), data
 						.getStringExtra("lastpage"));
 			}

@@ -37,7 +37,7 @@ public class PhotoListView extends UltraCommon {
 	private PhotoListAdapter mPhotoListAdapter;
 	private int mCurrentPage, mTotalPage, mPosition;
 	
-	public void ChangVideoList(ArrayList<Ultra> aUltras, String aPosition, String aCurrPage){
+	public void changePhotoList(ArrayList<Ultra> aUltras, String aPosition, String aCurrPage){
 		mPhotoList.setUltras(aUltras);
 		mCurrentPage = Integer.parseInt(aCurrPage);
 		mPosition = Integer.parseInt(aPosition);
@@ -51,7 +51,7 @@ public class PhotoListView extends UltraCommon {
     	mListView.setAdapter(mPhotoListAdapter);
     	mListView.setSelection(mPosition);
 		
-	}// end ChangVideoList
+	}// end changePhotoList
 	
 	public PhotoListView(Context aContext, String aMemberName, String aMNum, PhotoList aPhotoList){
 		

@@ -415,33 +415,33 @@ public class ImageDownloader {
     }
     
     /**
-     * @param hash The URL of the image that will be retrieved from the cache.
+     * @param url The URL of the image that will be retrieved from the cache.
      * @return The cached bitmap or null if it was not found.
      */
-    public BitmapDrawable getBitmapFromCache(String hash) {
+    public BitmapDrawable getBitmapFromCache(String url) {
         // First try the hard reference cache
     	synchronized (sHardBitmapDrawableCache) {
-	    	final BitmapDrawable bitmapDrawable = sHardBitmapDrawableCache.get(hash);
+	    	final BitmapDrawable bitmapDrawable = sHardBitmapDrawableCache.get(url);
 	    	if (bitmapDrawable != null) {
 	            // Bitmap found in hard cache
 	            // Move element to first position, so that it is removed last
-	    		sHardBitmapDrawableCache.remove(hash);
-	    		sHardBitmapDrawableCache.put(hash, bitmapDrawable);
+	    		sHardBitmapDrawableCache.remove(url);
+	    		sHardBitmapDrawableCache.put(url, bitmapDrawable);
 	            return bitmapDrawable;
 	        }
     	}
     	// Then try the soft reference cache
-        SoftReference<BitmapDrawable> bitmapReference = sSoftBitmapDrawableCache.get(hash);
+        SoftReference<BitmapDrawable> bitmapReference = sSoftBitmapDrawableCache.get(url);
         if (bitmapReference != null) {
             final BitmapDrawable bitmapDrawable = bitmapReference.get();
             if (bitmapDrawable != null) {
                 // Bitmap found in soft cache: write it to a file and move it back to the hard cache
-            	SaveFileFromChash(hash, bitmapDrawable);
+            	SaveFileFromChash(url, bitmapDrawable);
             	
                 return bitmapDrawable;
             } else {
                 // Soft reference has been Garbage Collected
-                sSoftBitmapDrawableCache.remove(hash);
+                sSoftBitmapDrawableCache.remove(url);
             }
         }
 
@@ -453,9 +453,9 @@ public class ImageDownloader {
      * drawable put back into the hard cache, which pushes the current hard entry into the soft
      * cache.
      */
-    public void SaveFileFromChash(String hash, BitmapDrawable bitmapDrawable) {
+    public void SaveFileFromChash(String url, BitmapDrawable bitmapDrawable) {
     	Bitmap bitmap = bitmapDrawable.getBitmap();
-		File copyFile = new File(mPath, getHash(hash));
+		File copyFile = new File(mPath, getHash(url));
 		if(!copyFile.exists()){
 			OutputStream fout = null;
 			try {
@@ -471,8 +471,8 @@ public class ImageDownloader {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				sHardBitmapDrawableCache.remove(hash);
-				sHardBitmapDrawableCache.put(hash, bitmapDrawable);
+				sHardBitmapDrawableCache.remove(url);
+				sHardBitmapDrawableCache.put(url, bitmapDrawable);
 			}
 		}
 	}

@@ -5,17 +5,17 @@ import com.ixvonia.dto.Ultra;
 import java.util.ArrayList;
 
 /**
- * Position and size are passed as strings, not numbers.
+ * Position and page are passed as strings, not numbers.
  */
 public interface PhotoViewFinishListner {
 	
 	/******************************************************************
 	 * Called when the photo view finishes, with the Ultra list and the
-	 * current position and size.
+	 * current position and page.
 	 * @param aUltraList
 	 * @param aPosition
-	 * @param aSize
+	 * @param aPage
 	 */
-	public void PhotoViewFinish(ArrayList<Ultra> aUltraList, String aPosition, String aSize);
+	public void PhotoViewFinish(ArrayList<Ultra> aUltraList, String aPosition, String aPage);
 	
 }
