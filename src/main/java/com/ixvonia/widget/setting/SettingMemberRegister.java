@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +35,7 @@ public class SettingMemberRegister extends SettingCommon implements View.OnClick
 		
 		LayoutInflater inflater	= (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		if(Dip.getMyDip(mContext) == 160){
+		if(Dip.getMyDip(mContext) == DisplayMetrics.DENSITY_MEDIUM){
 			widget	= inflater.inflate(R.layout.setting_memberregister, null);
 		}else{
 			widget	= inflater.inflate(R.layout.setting_memberregister, null);

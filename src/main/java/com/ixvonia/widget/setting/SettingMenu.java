@@ -176,11 +176,11 @@ public class SettingMenu extends SettingCommon  implements View.OnClickListener 
 			
 			onResume();
 		}else if (id == R.id.web) {
-			Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://"+ mContext.getString(R.string.homepage_url) + "/")) ;
+			Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+ mContext.getString(R.string.homepage_url) + "/")) ;
 			mContext.startActivity(webIntent) ;
 	    }else if (id == R.id.email_box) {
 	    	String fromemail ;
-	    	Intent emailIntent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + mContext.getString(R.string.email_address))) ;
+	    	Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mContext.getString(R.string.email_address))) ;
 	    	String contentText ;
 	    	if(pm.getID() != null ) fromemail = pm.getID() ;
 	    	else fromemail = "GUEST" ;

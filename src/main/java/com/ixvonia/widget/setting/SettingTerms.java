@@ -27,15 +27,15 @@ public class SettingTerms{
 	
 		
 		String webDomain = null;
-		if(terms == 1){
+		if(terms == SettingCommon.TERM_TYPE_1){
 			((TextView) widget.findViewById(R.id.title_bar)).setText(mContext.getResources().getString(R.string.join_info1_title));
 			webDomain = "http://app.vendor.example/mobile/app/smart_regist_terms_xml.asp";
 		}
-		else if(terms == 2){
+		else if(terms == SettingCommon.TERM_TYPE_2){
 			((TextView) widget.findViewById(R.id.title_bar)).setText(mContext.getResources().getString(R.string.join_info2_title));
 			webDomain = "http://app.vendor.example/mobile/app/smart_privacy_terms_xml.asp";
 		}
-		else if(terms == 3){
+		else if(terms == SettingCommon.TERM_TYPE_3){
 			((TextView) widget.findViewById(R.id.title_bar)).setText(mContext.getResources().getString(R.string.join_info3_title));
 			webDomain = "http://app.vendor.example/mobile/app/smart_third_terms_xml.asp";
 		}

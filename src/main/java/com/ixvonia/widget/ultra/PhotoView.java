@@ -369,7 +369,7 @@ public class PhotoView implements View.OnTouchListener {
     }    	
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (resultCode == 0) {
+    	if (resultCode == Activity.RESULT_CANCELED) {
     		// Only request code 32665 is passed to the Facebook session, whatever the result code.
     		if (requestCode == 32665) {
     			mFacebook.authorizeCallback(requestCode, resultCode, data);

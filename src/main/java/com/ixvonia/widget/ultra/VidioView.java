@@ -106,7 +106,7 @@ public class VidioView implements View.OnTouchListener, View.OnClickListener {
 		});
 		
 		// The missing storage warning does not stop playback or the download below.
-		if (!"mounted".equals(state)) {
+		if (!Environment.MEDIA_MOUNTED.equals(state)) {
 			Toast.makeText(mContext, mContext.getResources().getString(R.string.err_no_sdcard), Toast.LENGTH_LONG).show();
 		}
 		

@@ -32,7 +32,7 @@ public final class PropertyChecker {
 			while(st.hasMoreTokens()) {
 				String savedModel = st.nextToken();
 				if(Build.MODEL.equalsIgnoreCase(savedModel)) {
-					if(Build.VERSION.SDK_INT == 8) {
+					if(Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 						//Firmware 2.2 에서만 처리한다.
 						smsSave = true;
 					}
