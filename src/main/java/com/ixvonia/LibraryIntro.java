@@ -71,11 +71,10 @@ public class LibraryIntro
 			public void run()
 			{
 				// 삼성단말 문자기능 지원 여부 체크
-				CharSequence models = deviceModel;			
-			    if (models != null)
+			    if (deviceModel != null)
 			    {
 			    	System.out.println("check model!!");
-			    	AppData.isSamsung = PropertyChecker.isSaveSMS(models.toString());
+			    	AppData.isSamsung = PropertyChecker.isSaveSMS(deviceModel);
 				}
 			    
 				// handler is created without a Looper, so LibraryIntro must be constructed on the

@@ -27,11 +27,9 @@ public class FileManager {
 	 * app folder. BackUp is not created here, and mkdirs results are not checked.
 	 */
 	public static File makeDir(Context mContext){
-		File dir = null;
-		File superDir = null;
-		superDir = new File( Environment.getExternalStorageDirectory().getAbsolutePath(), mContext.getResources().getString(R.string.app_name) );
+		File superDir = new File( Environment.getExternalStorageDirectory().getAbsolutePath(), mContext.getResources().getString(R.string.app_name) );
 		if( !superDir.isDirectory() ) superDir.mkdirs();
-		dir = new File( superDir, PHOTOS );
+		File dir = new File( superDir, PHOTOS );
 		if( !dir.isDirectory() ) dir.mkdirs();
 		dir = new File( superDir, VIDEOS );
 		if( !dir.isDirectory() ) dir.mkdirs();

@@ -41,7 +41,7 @@ public class HttpManager {
 	public HttpManager(Context aContext) {
 		this.mContext = aContext;
 		
-		DOMAIN = ((String)(mContext.getResources().getString(R.string.app_domain))+ "/medismart/zentaria");
+		DOMAIN = mContext.getResources().getString(R.string.app_domain) + "/medismart/zentaria";
 	
 		pm = new PreferencesManager(aContext);
 		mParser = new XmlParserHelper(aContext);

@@ -120,7 +120,7 @@ public class LoginManager {
      * */
 	public String getchangePW() {
 		
-		Member m = roots.getMember() != null? roots.getMember() : null;
+		Member m = roots.getMember();
 		String change = null;
 		if(m != null) {
 			change = roots.getMember().getChangePW();

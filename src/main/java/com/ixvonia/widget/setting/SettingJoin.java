@@ -101,7 +101,6 @@ public class SettingJoin extends SettingCommon implements View.OnClickListener{
 		String mName = name.getText().toString();
 		String mNumber1 = number1.getText().toString();
 		String mNumber2 = number2.getText().toString();
-		String mPhone = phone.getText().toString();
 		String mEmail = email.getText().toString();
 		
 		// Name needs 2 or more characters, and each number field needs 6 or more. The first two

@@ -225,7 +225,7 @@ public class UltraMain extends UltraCommon {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			InViteCel invtCell;
 
-			Invite lInvite = (Invite) mMemberList.getInvites().get(position);
+			Invite lInvite = mMemberList.getInvites().get(position);
 
 			// Recycled rows reuse the InViteCel holder stored in the tag, which avoids repeated
 			// findViewById calls.

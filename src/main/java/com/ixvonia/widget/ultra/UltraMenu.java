@@ -200,8 +200,6 @@ public class UltraMenu extends UltraCommon {
 			dialog.dismiss();
 			dialog = null;
 
-			final int result = msg.what - 9000;
-
 			switch (msg.what) {
 			case 0:
 				setVideoListView(mContext, mName, mMNum, mVideoList);

@@ -196,7 +196,7 @@ public class VidioListView extends UltraCommon {
       mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                    @Override
                    public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {                                         
-                      Ultra movie = (Ultra) mVideoList.getUltras().get(position);
+                      Ultra movie = mVideoList.getUltras().get(position);
                       
                       gotVideoActivty(mContext, movie.getMp4Url(), movie.getDate(), movie.getPlace());
                    }
@@ -225,7 +225,7 @@ public class VidioListView extends UltraCommon {
       
       public View getView(int position, View convertView, ViewGroup parent) {         
          MovieCell movieCell;
-         Ultra movie = (Ultra) mVideoList.getUltras().get(position); 
+         Ultra movie = mVideoList.getUltras().get(position); 
          if (convertView == null) {
             convertView = mInflater.inflate(R.layout.ultra_list_row, null);
             movieCell = new MovieCell(convertView);

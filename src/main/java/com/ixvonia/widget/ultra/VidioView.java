@@ -156,14 +156,13 @@ public class VidioView implements View.OnTouchListener, View.OnClickListener {
 	}
 
 	private void setMovieFile(String aFileName, String aUrl) {
-		String vidioName = aFileName;
 		File vidioDir = FileManager.getVideosDir(mContext);
 		try {
-			if(vidioName.equalsIgnoreCase("")){
+			if(aFileName.equalsIgnoreCase("")){
 				playVideo(aUrl);
 			}else{
-				file = new File(vidioDir, vidioName);	
-				tempFile = new File(vidioDir, vidioName.replace(".mp4", ".temp"));
+				file = new File(vidioDir, aFileName);	
+				tempFile = new File(vidioDir, aFileName.replace(".mp4", ".temp"));
 			
 				if (!file.exists()) {
 					// The connection is made only for the download; a saved copy plays without it.

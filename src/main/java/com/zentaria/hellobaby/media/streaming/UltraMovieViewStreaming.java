@@ -147,7 +147,7 @@ public class UltraMovieViewStreaming extends Activity implements View.OnClickLis
 
         mSurface = (SDLSurface) findViewById(R.id.sdlsurface);
 
-        mBottomPanel = (View) findViewById(R.id.bottom_panel);
+        mBottomPanel = findViewById(R.id.bottom_panel);
         mSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_GPU);
 
         mGestureDetector = new GestureDetector(this, new SimpleGestureListener());
