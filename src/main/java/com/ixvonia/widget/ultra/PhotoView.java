@@ -262,10 +262,10 @@ public class PhotoView implements View.OnTouchListener {
         
         new Thread(){
 			public void run(){
-				HttpManager mb = new HttpManager(mContext);
+				HttpManager http = new HttpManager(mContext);
 				// Runs off the UI thread. Results are appended to the shared mPhotoList before the
 				// handler is signalled.
-				PhotoList lPhotoList = mb.photoList(aMNum, aCurrentPage);
+				PhotoList lPhotoList = http.photoList(aMNum, aCurrentPage);
 				
 				if(lPhotoList!=null){
 					for (Ultra ul : lPhotoList.getUltras()){
